@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Holds a slot of a saved file
+ */
+public final class SaveSlot {
+    /**
+     * A new slot holds -1 in these fields and an empty title until loadGame overwrites every
+     * field.
+     */
+    public int itemId = -1;
+    public int location = -1;
+    public int target = -1;
+    public int duration = -1;
+    public int quantity = -1;
+    public int progress = 0;
+    public String title = "";
+
+    /**
+     * Creates a new SaveSlot object.
+     */
+    public SaveSlot() {
+    }
+}
