@@ -270,7 +270,7 @@ public final class AdventureScreen extends BaseScreen {
 				// The result is cleared first, so state 2 shows failure unless buyAdvancement
 				// succeeds. An owned skill ignores FIRE and stays on the grid.
 				purchaseOk = false;
-				if (!owner.nurse.purchased[selected]) {
+				if (!owner.nurse.unlockedFlags[selected]) {
 					buyAdvancement(selected);
 					state = 2;
 				}
@@ -405,9 +405,9 @@ public final class AdventureScreen extends BaseScreen {
 
 		// Money and points must both reach the required values, and equal amounts pass. Only money
 		// is deducted; points act as a threshold.
-		if ((owner.nurse.money >= money) && (owner.nurse.points >= points)
-				&& (!owner.nurse.purchased[index])) {
-			owner.nurse.purchased[index] = true;
+		if ((owner.nurse.money >= money) && (owner.nurse.stage >= points)
+				&& (!owner.nurse.unlockedFlags[index])) {
+			owner.nurse.unlockedFlags[index] = true;
 			owner.nurse.money -= money;
 			purchaseOk = true;
 		} else {

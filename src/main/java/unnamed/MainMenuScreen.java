@@ -202,9 +202,9 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 
 	/**
-	 * The read order fixes the save format: money, points, level, 9 stats, 6 purchased flags, 8
-	 * unlocked flags, 6 slots of six ints plus a UTF title, the start date as year, month and day,
-	 * difficulty, then the loaded flag. A missing record or short data throws part-way, leaving
+	 * The read order fixes the save format: money, stage, tier, 9 slot levels, 6 unlock flags, 8
+	 * achievements, 6 slots of six ints plus a UTF title, the start date as year, month and day,
+	 * occupiedBeds, then firstRun. A missing record or short data throws part-way, leaving
 	 * earlier fields overwritten; the error is only printed.
 	 */
 	private void loadGame() {
@@ -220,19 +220,19 @@ public final class MainMenuScreen extends BaseScreen {
 			int i = 0;
 
 			owner.nurse.money = dataInput.readInt();
-			owner.nurse.points = dataInput.readInt();
-			owner.nurse.level = dataInput.readInt();
+			owner.nurse.stage = dataInput.readInt();
+			owner.nurse.tier = dataInput.readInt();
 
 			for (i = 0; i < 9; i++) {
-				owner.nurse.stats[i] = dataInput.readInt();
+				owner.nurse.slotLevels[i] = dataInput.readInt();
 			}
 
 			for (i = 0; i < 6; i++) {
-				owner.nurse.purchased[i] = dataInput.readBoolean();
+				owner.nurse.unlockedFlags[i] = dataInput.readBoolean();
 			}
 
 			for (i = 0; i < 8; i++) {
-				owner.nurse.unlocked[i] = dataInput.readBoolean();
+				owner.nurse.achievements[i] = dataInput.readBoolean();
 			}
 
 			for (i = 0; i < 6; i++) {
@@ -248,8 +248,8 @@ public final class MainMenuScreen extends BaseScreen {
 			owner.startDate.year = dataInput.readInt();
 			owner.startDate.month = dataInput.readInt();
 			owner.startDate.day = dataInput.readInt();
-			owner.itemScreen.difficulty = dataInput.readInt();
-			owner.itemScreen.loaded = dataInput.readBoolean();
+			owner.itemScreen.occupiedBeds = dataInput.readInt();
+			owner.itemScreen.firstRun = dataInput.readBoolean();
 			dataInput.close();
 			byteInput.close();
 			System.gc();
@@ -307,7 +307,7 @@ public final class MainMenuScreen extends BaseScreen {
 			owner.statsScreen.stop();
 			owner.nurse.reset(MainCanvas.config.formatVersion,
 					MainCanvas.config.tileSize, MainCanvas.config.columns);
-			owner.itemScreen.difficulty = 0;
+			owner.itemScreen.occupiedBeds = 0;
 			owner.switchTo(owner.itemScreen);
 
 			return;

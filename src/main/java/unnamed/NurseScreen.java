@@ -334,13 +334,13 @@ public final class NurseScreen extends BaseScreen {
             case 2:
                // The shop category is tier - 1. At tier 4 the shop opens in mode 2 with special
                // set.
-               super.owner.shopScreen.category = super.owner.nurse.tier - 1;
+               super.owner.shopScreen.cursor = super.owner.nurse.tier - 1;
                if (super.owner.nurse.tier == 4) {
-                  super.owner.shopScreen.shopMode = 2;
-                  super.owner.shopScreen.special = true;
+                  super.owner.shopScreen.mode = 2;
+                  super.owner.shopScreen.maxLevel = true;
                   super.owner.switchTo(super.owner.shopScreen);
                } else {
-                  super.owner.shopScreen.special = false;
+                  super.owner.shopScreen.maxLevel = false;
                   super.owner.switchTo(super.owner.shopScreen);
                }
                break;
@@ -361,7 +361,7 @@ public final class NurseScreen extends BaseScreen {
             this.typedText = "";
             this.charIndex = 0;
             this.subState = 16;
-            super.owner.statsScreen.reset();
+            super.owner.statsScreen.stop();
             this.firstRun = true;
             this.patientIndex = 0;
             this.state = 18;
@@ -370,7 +370,7 @@ public final class NurseScreen extends BaseScreen {
          if (this.actionReady) {
             this.typedText = "";
             this.charIndex = 0;
-            super.owner.statsScreen.reset();
+            super.owner.statsScreen.stop();
             this.subState = 16;
             this.firstRun = true;
             this.patientIndex = 0;
@@ -385,7 +385,7 @@ public final class NurseScreen extends BaseScreen {
             this.actionReady = false;
             this.scrollOffset = 0;
             this.state = 16;
-            super.owner.statsScreen.setFocus(2, -1);
+            super.owner.statsScreen.play(2, -1);
          }
          break;
       // scrollOffset counts pixels in this state. It grows by 1 each time the countdown runs out,
@@ -916,7 +916,7 @@ public final class NurseScreen extends BaseScreen {
                dir = 1;
             } else {
                if (!s1.equals("U")) {
-                  GameUtils.drawDigits(Integer.parseInt(s1), x + digitX + k % cell * cellW, y + digitY + k / cell * cellH, graphics, NurseScreen.number2Image, 10);
+                  DrawHelper.drawDigits(Integer.parseInt(s1), x + digitX + k % cell * cellW, y + digitY + k / cell * cellH, graphics, NurseScreen.number2Image, 10);
                   continue;
                }
 
@@ -937,7 +937,7 @@ public final class NurseScreen extends BaseScreen {
                dir = 1;
             } else {
                if (!s1.equals("U")) {
-                  GameUtils.drawDigits(Integer.parseInt(s1), x + digitX + k % cell * cellW, y + digitY + k / cell * cellH, graphics, NurseScreen.number1Image, 10);
+                  DrawHelper.drawDigits(Integer.parseInt(s1), x + digitX + k % cell * cellW, y + digitY + k / cell * cellH, graphics, NurseScreen.number1Image, 10);
                   continue;
                }
 
@@ -999,7 +999,7 @@ public final class NurseScreen extends BaseScreen {
          int quiltY = topY + 66 + row * bedRowGap;
          graphics.drawImage(NurseScreen.bed1Image, bedX, bedY, 0);
          graphics.drawImage(NurseScreen.bed2Image, bed2X, bed2Y, 0);
-         GameUtils.drawDigits(slot, quiltX, quiltY, graphics, NurseScreen.numberDigitsImage, 6);
+         DrawHelper.drawDigits(slot, quiltX, quiltY, graphics, NurseScreen.numberDigitsImage, 6);
          graphics.setClip(0, 0, 240, 320);
          if (super.owner.slots[slot].itemId != -1) {
             int degX = 0 + degreeBaseX + col * 80;
@@ -1024,11 +1024,11 @@ public final class NurseScreen extends BaseScreen {
       graphics.drawImage(NurseScreen.bg1Image, 0, menuY, 0);
       graphics.drawImage(NurseScreen.moneyImage, 10, 10, 0);
       graphics.drawImage(NurseScreen.reputationImage, 10, moneyY, 0);
-      GameUtils.drawDigits(super.owner.startDate.year, date1X, 20, graphics, NurseScreen.number1Image, 10);
-      GameUtils.drawDigits(super.owner.startDate.month, date2X, 20, graphics, NurseScreen.number1Image, 10);
-      GameUtils.drawDigits(super.owner.startDate.day, date3X, 20, graphics, NurseScreen.number1Image, 10);
-      GameUtils.drawDigits(super.owner.nurse.money, moneyDigitX, 10, graphics, NurseScreen.number2Image, 10);
-      GameUtils.drawDigits(super.owner.nurse.stage, repDigitX, repDigitY, graphics, NurseScreen.number2Image, 10);
+      DrawHelper.drawDigits(super.owner.startDate.year, date1X, 20, graphics, NurseScreen.number1Image, 10);
+      DrawHelper.drawDigits(super.owner.startDate.month, date2X, 20, graphics, NurseScreen.number1Image, 10);
+      DrawHelper.drawDigits(super.owner.startDate.day, date3X, 20, graphics, NurseScreen.number1Image, 10);
+      DrawHelper.drawDigits(super.owner.nurse.money, moneyDigitX, 10, graphics, NurseScreen.number2Image, 10);
+      DrawHelper.drawDigits(super.owner.nurse.stage, repDigitX, repDigitY, graphics, NurseScreen.number2Image, 10);
       if (this.selectedBed >= 0 && this.selectedBed <= 5) {
          int col = this.selectedBed % 3;
          int row = this.selectedBed / 3;
@@ -1148,16 +1148,16 @@ public final class NurseScreen extends BaseScreen {
       graphics.drawImage(NurseScreen.menuBackImage, 0, 0, 0);
       graphics.drawImage(NurseScreen.moneyImage, 10, 10, 0);
       graphics.drawImage(NurseScreen.reputationImage, 10, moneyY, 0);
-      GameUtils.drawDigits(t2, digitX1, 10, graphics, NurseScreen.number2Image, 10);
-      GameUtils.drawDigits(t1, digitX2, digitY, graphics, NurseScreen.number2Image, 10);
-      GameUtils.drawFramedRect(graphics, 10, rowY, panelW, headerH, Palette.textColor, Palette.frameColor, Palette.frameColor);
+      DrawHelper.drawDigits(t2, digitX1, 10, graphics, NurseScreen.number2Image, 10);
+      DrawHelper.drawDigits(t1, digitX2, digitY, graphics, NurseScreen.number2Image, 10);
+      DrawHelper.drawFramedRect(graphics, 10, rowY, panelW, headerH, GameData.mode, GameData.colorShadow, GameData.colorShadow);
       graphics.setClip(portraitX, portraitY, portraitW, portraitH);
       graphics.drawImage(NurseScreen.patientHeadImage, portraitX - portraitW * portraitFrame, portraitY, 0);
       graphics.setClip(0, 0, 240, 320);
       graphics.drawImage(NurseScreen.adBannerImage, adX, adY, 0);
-      GameUtils.drawFramedRect(graphics, titleTextY, boxX, buyW, bottomBoxH, Palette.textColor, Palette.frameColor, Palette.panelColor);
+      DrawHelper.drawFramedRect(graphics, titleTextY, boxX, buyW, bottomBoxH, GameData.mode, GameData.colorShadow, GameData.colorPanel);
       this.drawKeypad(graphics, false, bannerX, bannerY);
-      GameUtils.drawFramedRect(graphics, 10, textY, textW, textH, Palette.textColor, Palette.frameColor, Palette.iconColor);
+      DrawHelper.drawFramedRect(graphics, 10, textY, textW, textH, GameData.mode, GameData.colorShadow, GameData.colorWhite);
       int duration;
       int symbol;
       // This illness-to-icon map matches the lower keypad, so the shown icon is the one under the
@@ -1405,16 +1405,16 @@ public final class NurseScreen extends BaseScreen {
       int textH = boxY + boxH - rowY - headerH;
       graphics.drawImage(NurseScreen.moneyImage, moneyX, detailY, 0);
       graphics.drawImage(NurseScreen.reputationImage, reputationX, reputationY, 0);
-      GameUtils.drawDigits(t2, digitX1, digitY, graphics, NurseScreen.number2Image, 10);
-      GameUtils.drawDigits(t1, digitX2, digitY1, graphics, NurseScreen.number2Image, 10);
-      GameUtils.drawFramedRect(graphics, prescX, rowY, panelW, headerH, Palette.textColor, Palette.frameColor, Palette.frameColor);
+      DrawHelper.drawDigits(t2, digitX1, digitY, graphics, NurseScreen.number2Image, 10);
+      DrawHelper.drawDigits(t1, digitX2, digitY1, graphics, NurseScreen.number2Image, 10);
+      DrawHelper.drawFramedRect(graphics, prescX, rowY, panelW, headerH, GameData.mode, GameData.colorShadow, GameData.colorShadow);
       graphics.setClip(portraitX, portraitY, portraitW, portraitH);
       graphics.drawImage(NurseScreen.patientHeadImage, portraitX - portraitW * portraitFrame, portraitY, 0);
       graphics.setClip(0, 0, 240, 320);
       graphics.drawImage(NurseScreen.buy2Image, adX, adY, 0);
-      GameUtils.drawFramedRect(graphics, boxX, boxY, buyW, boxH, Palette.textColor, Palette.frameColor, Palette.panelColor);
+      DrawHelper.drawFramedRect(graphics, boxX, boxY, buyW, boxH, GameData.mode, GameData.colorShadow, GameData.colorPanel);
       this.drawKeypad(graphics, true, bannerX, bannerY);
-      GameUtils.drawFramedRect(graphics, textX, textY, textW, textH, Palette.textColor, Palette.frameColor, Palette.iconColor);
+      DrawHelper.drawFramedRect(graphics, textX, textY, textW, textH, GameData.mode, GameData.colorShadow, GameData.colorWhite);
       if (isRunning) {
          int degreeW = NurseScreen.degree1Image.getWidth();
          int barFullW = NurseScreen.degree2Image.getWidth();
@@ -1636,12 +1636,12 @@ public final class NurseScreen extends BaseScreen {
 
    /**
     * Dispatches by state. Codes 49..57 are the digit keys 1..9 (action - 48 gives the digit), and
-    * 35 is '#'. When mapKey returns -1, lastKeyCode is reused.
+    * 35 is '#'. When isDigitOrStar returns -1, lastAction is reused.
     */
    public final void keyPressed(int keyCode) {
       int action;
-      if ((action = GameUtils.mapKey(keyCode)) == -1) {
-         action = this.lastKeyCode;
+      if ((action = DrawHelper.isDigitOrStar(keyCode)) == -1) {
+         action = this.lastAction;
       }
 
       switch(this.state) {
@@ -1777,18 +1777,18 @@ public final class NurseScreen extends BaseScreen {
          return;
       case 14:
          switch(action) {
-         // Leaving applies the scenario result once: rewardTable when acceptSelected, otherwise
-         // penaltyTable. The same flag chose which message was shown.
+         // Leaving applies the scenario result once: dropTable when acceptSelected, otherwise
+         // pointGrid. The same flag chose which message was shown.
          case -7:
             this.state = 0;
             if (!this.acceptSelected) {
-               super.owner.nurse.money -= MainCanvas.config.penaltyTable[this.scenarioIndex][0];
-               super.owner.nurse.stage -= MainCanvas.config.penaltyTable[this.scenarioIndex][1];
+               super.owner.nurse.money -= MainCanvas.config.pointGrid[this.scenarioIndex][0];
+               super.owner.nurse.stage -= MainCanvas.config.pointGrid[this.scenarioIndex][1];
                break;
             }
 
-            super.owner.nurse.money += MainCanvas.config.rewardTable[this.scenarioIndex][0];
-            super.owner.nurse.stage += MainCanvas.config.rewardTable[this.scenarioIndex][1];
+            super.owner.nurse.money += MainCanvas.config.dropTable[this.scenarioIndex][0];
+            super.owner.nurse.stage += MainCanvas.config.dropTable[this.scenarioIndex][1];
             break;
          case 1:
             --this.scrollOffset;
@@ -1950,7 +1950,7 @@ public final class NurseScreen extends BaseScreen {
          if (this.actionReady) {
             this.actionReady = false;
             this.scrollOffset = 0;
-            super.owner.statsScreen.reset();
+            super.owner.statsScreen.stop();
             super.owner.reset();
             return;
          }
@@ -2080,13 +2080,13 @@ public final class NurseScreen extends BaseScreen {
             break;
          case -6:
          case 8:
-            // soundOn 0 turns sound off. 1 resets statsScreen and turns sound on. The choice is
+            // soundOn 0 turns sound on. 1 stops statsScreen and turns sound off. The choice is
             // then stored.
             if (this.soundOn == 0) {
-               super.owner.statsScreen.setSoundEnabled(false);
+               super.owner.statsScreen.setMuted(false);
             } else {
-               super.owner.statsScreen.reset();
-               super.owner.statsScreen.setSoundEnabled(true);
+               super.owner.statsScreen.stop();
+               super.owner.statsScreen.setMuted(true);
             }
 
             this.persistSettings(true);
@@ -2269,7 +2269,7 @@ public final class NurseScreen extends BaseScreen {
          int womanY = (320 - height - 80) / 2;
          int unusedD = 0;
          String text;
-         int length = (text = MainCanvas.config.npcNames[super.owner.itemScreen.npcIndex][0]).length();
+         int length = (text = MainCanvas.config.npcNames[super.owner.itemScreen.selectedPrescription][0]).length();
          int boxY;
          int acceptY = (boxY = womanY + height) + 80 - 16 - 5;
          this.charsPerLine = 14;
@@ -2281,7 +2281,7 @@ public final class NurseScreen extends BaseScreen {
          int rejectRectY = rejectY - 2;
          int textX = 5 + (230 - this.charsPerLine * 16) / 2;
          int textY = boxY + (60 - this.linesPerPage * 16) / 2;
-         GameUtils.drawFramedRect(graphics, 5, boxY, 230, 80, Palette.textColor, Palette.panelColor, Palette.dialogColor);
+         DrawHelper.drawFramedRect(graphics, 5, boxY, 230, 80, GameData.mode, GameData.colorPanel, GameData.colorSelect);
          graphics.drawImage(NurseScreen.womanImage, 5, womanY, 0);
          graphics.drawString("接受", 37, acceptY, 0);
          graphics.drawString("拒绝", 171, rejectY, 0);
@@ -2367,14 +2367,14 @@ public final class NurseScreen extends BaseScreen {
          int[][] frames = new int[][]{MainCanvas.config.statValues, MainCanvas.config.costs, MainCanvas.config.damages};
          if (tier != 1) {
             int headFrame = frames[tier - 2][this.patientIndex];
-            GameUtils.drawFramedRect(graphics, boxX, boxY, portraitW + 6, portraitH + 6, Palette.textColor, Palette.frameColor, Palette.portraitColor);
+            DrawHelper.drawFramedRect(graphics, boxX, boxY, portraitW + 6, portraitH + 6, GameData.mode, GameData.colorShadow, GameData.colorGold);
             graphics.setClip(boxX + 3, boxY + 3, portraitW, portraitH);
             graphics.drawImage(NurseScreen.patientHeadImage, boxX + 3 - portraitW * headFrame, boxY, 0);
             graphics.setClip(0, 0, 240, 320);
          }
 
          graphics.drawImage(NurseScreen.infoBackImage, frameX, frameY, 0);
-         graphics.setColor(Palette.textColor);
+         graphics.setColor(GameData.mode);
          int length = lists[tier - 1][this.patientIndex].length();
          String text = lists[tier - 1][this.patientIndex];
 
@@ -2420,7 +2420,7 @@ public final class NurseScreen extends BaseScreen {
          int unusedD = 0;
          int boxHeight = 320 - boxY - 10;
          graphics.drawImage(NurseScreen.doctorImage, 30, 10, 0);
-         GameUtils.drawFramedRect(graphics, 30, boxY, 180, boxHeight, Palette.textColor, Palette.frameColor, Palette.dialogColor);
+         DrawHelper.drawFramedRect(graphics, 30, boxY, 180, boxHeight, GameData.mode, GameData.colorShadow, GameData.colorSelect);
          this.charsPerLine = 10;
          this.linesPerPage = (boxHeight - 10) / 16;
          int textX = 30 + (180 - this.charsPerLine * 16) / 2;
@@ -2488,7 +2488,7 @@ public final class NurseScreen extends BaseScreen {
 
          // frame stays -1 for other subStates, which hides the portrait.
          if (frame != -1) {
-            GameUtils.drawFramedRect(graphics, boxX, boxY, portraitW + 6, portraitH + 6, Palette.textColor, Palette.frameColor, Palette.portraitColor);
+            DrawHelper.drawFramedRect(graphics, boxX, boxY, portraitW + 6, portraitH + 6, GameData.mode, GameData.colorShadow, GameData.colorGold);
             graphics.setClip(boxX + 3, boxY + 3, portraitW, portraitH);
             graphics.drawImage(NurseScreen.patientHeadImage, boxX + 3 - portraitW * frame, boxY, 0);
             graphics.setClip(0, 0, 240, 320);
@@ -2516,7 +2516,7 @@ public final class NurseScreen extends BaseScreen {
          int boxHeight = 320 - boxY - 10;
          graphics.drawImage(NurseScreen.menuBackImage, 0, 0, 0);
          graphics.drawImage(NurseScreen.doctorImage, 30, 10, 0);
-         GameUtils.drawFramedRect(graphics, 30, boxY, 180, boxHeight, Palette.textColor, Palette.frameColor, Palette.dialogColor);
+         DrawHelper.drawFramedRect(graphics, 30, boxY, 180, boxHeight, GameData.mode, GameData.colorShadow, GameData.colorSelect);
          int textX = 30 + (180 - this.charsPerLine * 16) / 2;
          // textY is the bottom of the box, and rows are drawn scrollOffset pixels higher, so the
          // text rises into view. The clip keeps it inside the frame.
@@ -2608,8 +2608,8 @@ public final class NurseScreen extends BaseScreen {
             graphics.drawImage(NurseScreen.addImage, btn2X, btn2Y, 0);
          }
 
-         GameUtils.drawDigits(this.deltaX, digit1X, digit1Y, graphics, NurseScreen.number2Image, 10);
-         GameUtils.drawDigits(this.deltaY, digit2X, digit2Y, graphics, NurseScreen.number2Image, 10);
+         DrawHelper.drawDigits(this.deltaX, digit1X, digit1Y, graphics, NurseScreen.number2Image, 10);
+         DrawHelper.drawDigits(this.deltaY, digit2X, digit2Y, graphics, NurseScreen.number2Image, 10);
          return;
       }
       default:

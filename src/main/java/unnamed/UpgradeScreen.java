@@ -56,7 +56,7 @@ public final class UpgradeScreen extends BaseScreen {
      */
     public final void loadImages() {
         // Level 4 is the top level, so the screen opens straight in mode 2.
-        if (owner.nurse.level == 4) {
+        if (owner.nurse.tier == 4) {
             mode = 2;
         } else {
             mode = 1;
@@ -164,7 +164,7 @@ public final class UpgradeScreen extends BaseScreen {
         g.drawImage(levelFrame, image_x, image_y, Graphics.TOP | Graphics.LEFT);
 
         // level must be 1..4 for levelId to select a row of the sheet.
-        levelId = owner.nurse.level - 1;
+        levelId = owner.nurse.tier - 1;
         g.setClip(level_x, padding, level_width, level_height);
         g.drawImage(levelSheet, level_x, padding - (levelId * level_height),
                     Graphics.TOP | Graphics.LEFT);
@@ -174,12 +174,12 @@ public final class UpgradeScreen extends BaseScreen {
         g.drawImage(con2Image, content_x, content2_y, Graphics.TOP | Graphics.LEFT);
         
         g.drawImage(moneyImage, content_x, money_y, Graphics.TOP | Graphics.LEFT);
-        DrawHelper.drawDigits(owner.nurse.points, number_x, numb_y, g, numberFont, 10);
+        DrawHelper.drawDigits(owner.nurse.stage, number_x, numb_y, g, numberFont, 10);
         DrawHelper.drawDigits(owner.nurse.money, num_x, num2_y, g, numberFont, 10);
         
 
         // cursor indexes spawnTable rows 0..2; at level 4 no option or price is drawn.
-        if (owner.nurse.level != 4) {
+        if (owner.nurse.tier != 4) {
             int cost = MainCanvas.config.spawnTable[cursor][0];
             int pointCost = MainCanvas.config.spawnTable[cursor][1];
             
@@ -223,7 +223,7 @@ public final class UpgradeScreen extends BaseScreen {
                 cursor++;
 
                 if (cursor > 2) {
-                    cursor = owner.nurse.level - 1;
+                    cursor = owner.nurse.tier - 1;
                 }
 
                 break;
@@ -231,7 +231,7 @@ public final class UpgradeScreen extends BaseScreen {
             case Canvas.UP:
                 cursor--;
 
-                if (cursor < (owner.nurse.level - 1)) {
+                if (cursor < (owner.nurse.tier - 1)) {
                     cursor = 2;
                 }
 
@@ -333,7 +333,7 @@ public final class UpgradeScreen extends BaseScreen {
                     y += 34;
 
                     g.setClip(x, y, width, height);
-                    x -= ((owner.nurse.level - 1) * width);
+                    x -= ((owner.nurse.tier - 1) * width);
 
                     g.drawImage(hospitalSheet, x, y, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 240, 320);
@@ -357,17 +357,17 @@ public final class UpgradeScreen extends BaseScreen {
         // Money and points must exceed the costs strictly. Option which raises the level to which
         // + 2, so cursor 0 gives level 2 and cursor 2 gives level 4, and only upward moves pass.
         // Only money is deducted.
-        if ((owner.nurse.money > cost) && (owner.nurse.points > pointCost) &&
-                (owner.nurse.level < (which + 2))) {
-            owner.nurse.level = which + 2;
+        if ((owner.nurse.money > cost) && (owner.nurse.stage > pointCost) &&
+                (owner.nurse.tier < (which + 2))) {
+            owner.nurse.tier = which + 2;
             owner.nurse.money -= cost;
 
-            int levelId = owner.nurse.level - 1;
+            int levelId = owner.nurse.tier - 1;
 
             // The new level's difficulty is copied into the item screen, and the screen is flagged
             // as loaded.
-            owner.itemScreen.levelDifficulty = MainCanvas.config.difficulty[levelId];
-            owner.itemScreen.loaded = true;
+            owner.itemScreen.cycleLength = MainCanvas.config.difficulty[levelId];
+            owner.itemScreen.firstRun = true;
             purchaseOk = true;
         } else {
             purchaseOk = false;
