@@ -1638,7 +1638,7 @@ public final class NurseScreen extends BaseScreen {
     * Dispatches by state. Codes 49..57 are the digit keys 1..9 (action - 48 gives the digit), and
     * 35 is '#'. When isDigitOrStar returns -1, lastAction is reused.
     */
-   public final void keyPressed(int keyCode) {
+   public final void handleKey(int keyCode) {
       int action;
       if ((action = DrawHelper.isDigitOrStar(keyCode)) == -1) {
          action = this.lastAction;
@@ -1894,8 +1894,8 @@ public final class NurseScreen extends BaseScreen {
          }
          break;
       }
-      // The same paging over the closing texts. After the last entry of the list, owner.reset()
-      // restarts the game. For subState 16, inProgress picks mapNames or helpTexts, matching
+      // The same paging over the closing texts. After the last entry of the list, the rising text
+      // (state 19) opens. For subState 16, inProgress picks mapNames or helpTexts, matching
       // paint.
       case 18:
          switch(this.subState) {
@@ -1906,7 +1906,7 @@ public final class NurseScreen extends BaseScreen {
                ++this.patientIndex;
                if (this.patientIndex >= MainCanvas.config.monsterNames.length) {
                   NurseScreen.countdown = MainCanvas.config.bossCount;
-                  super.owner.reset();
+                  this.state = 19;
                }
 
                this.scrollOffset = 0;
@@ -1921,7 +1921,7 @@ public final class NurseScreen extends BaseScreen {
                   ++this.patientIndex;
                   if (this.patientIndex >= MainCanvas.config.mapNames.length) {
                      NurseScreen.countdown = MainCanvas.config.bossCount;
-                     super.owner.reset();
+                     this.state = 19;
                   }
 
                   this.scrollOffset = 0;
@@ -1934,7 +1934,7 @@ public final class NurseScreen extends BaseScreen {
                ++this.patientIndex;
                if (this.patientIndex >= MainCanvas.config.helpTexts.length) {
                   NurseScreen.countdown = MainCanvas.config.bossCount;
-                  super.owner.reset();
+                  this.state = 19;
                }
 
                this.scrollOffset = 0;
