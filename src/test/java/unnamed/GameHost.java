@@ -7,6 +7,8 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
@@ -14,13 +16,15 @@ import org.microemu.app.Headless;
 /**
  * Starts Engine.Midlet in MicroEmulator's headless host and drives it as the device does: keys
  * through MainCanvas.keyPressed/keyReleased, time through the canvas's own timer task, which the
- * tests run one tick at a time, each with the repaint it asks for served before the next.
+ * tests run one tick at a time. Each tick's paint is done before the next tick, as some states move
+ * on when they are painted.
  */
 final class GameHost {
 	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, POUND = 35;
 
 	static MainCanvas canvas;
 	private static TimerTask task;
+	private static Graphics screen;
 
 	/** Launches the MIDlet when none runs, then takes its ticks over from the timer. */
 	static MainCanvas start() {
@@ -34,6 +38,7 @@ final class GameHost {
 			task = canvas.gameTask;
 			canvas.stopTimer();
 			sleep(100);
+			screen = Image.createImage(240, 320).getGraphics();
 		}
 		return canvas;
 	}
@@ -71,12 +76,11 @@ final class GameHost {
 	static void tick(int n) {
 		for (int i = 0; i < n; i++) {
 			waitLoaded();
-			for (int j = 0; j < 200 && MainCanvas.isPainting(canvas); j++) {
-				sleep(1);
-			}
+			waitPainted();
 			task.run();
 			canvas.serviceRepaints();
-
+			waitPainted();
+			canvas.paint(screen);
 		}
 		waitLoaded();
 	}
@@ -85,6 +89,12 @@ final class GameHost {
 	static void settle() {
 		for (int i = 0; i < 10 && (MainCanvas.getPendingId(canvas) != -1 || MainCanvas.isBusy(canvas)); i++) {
 			tick(1);
+		}
+	}
+
+	private static void waitPainted() {
+		for (int i = 0; i < 2000 && MainCanvas.isPainting(canvas); i++) {
+			sleep(1);
 		}
 	}
 
@@ -99,18 +109,10 @@ final class GameHost {
 		return MainCanvas.getActiveScreen(canvas);
 	}
 
-	static Displayable shown() {
-		Display display = Display.getDisplay(Midlet.instance);
-		for (int i = 0; i < 200 && display.getCurrent() == null; i++) {
-			sleep(10);
-		}
-		return display.getCurrent();
-	}
-
 	/** Waits until the display shows d. */
 	static boolean shows(Displayable d) {
 		Display display = Display.getDisplay(Midlet.instance);
-		for (int i = 0; i < 200 && display.getCurrent() != d; i++) {
+		for (int i = 0; i < 500 && display.getCurrent() != d; i++) {
 			sleep(10);
 		}
 		return display.getCurrent() == d;
@@ -125,10 +127,6 @@ final class GameHost {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static int state() {
-		return canvas.itemScreen.state;
 	}
 
 	/** Types a minigame's sequence: arrows by their keys, digits by theirs. */
