@@ -285,27 +285,20 @@ public class WardTest {
 	@Test
 	public void functionMenuOpensTheThreeShopsAndCloses() {
 		NurseScreen ward = newGame(false);
-		press(POUND);
-		assertEquals(3, ward.state);
-		press(FIRE);
-		tick(2);
-		assertSame(canvas.auxScreen, active());
-		press(SOFT_RIGHT);
-		tick(2);
-		assertSame(ward, active());
-
-		press(POUND, DOWN, FIRE);
-		tick(2);
-		assertSame(canvas.recordScreen, active());
-		press(SOFT_RIGHT);
-		tick(2);
-
-		press(POUND, DOWN, DOWN, FIRE);
-		tick(2);
-		assertSame(canvas.shopScreen, active());
-		press(SOFT_RIGHT);
-		tick(2);
-		assertSame(ward, active());
+		BaseScreen[] shops = { canvas.auxScreen, canvas.recordScreen, canvas.shopScreen };
+		for (int entry = 0; entry < 3; entry++) {
+			press(POUND);
+			assertEquals(3, ward.state);
+			for (int i = 0; i < entry; i++) {
+				press(DOWN);
+			}
+			press(FIRE);
+			tick(2);
+			assertSame(shops[entry], active());
+			press(SOFT_RIGHT);
+			tick(2);
+			assertSame(ward, active());
+		}
 
 		press(POUND, UP, FIRE);
 		assertEquals(0, ward.state);
