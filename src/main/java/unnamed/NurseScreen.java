@@ -200,6 +200,7 @@ public final class NurseScreen extends BaseScreen {
          // can overwrite the state with 17.
          if (super.owner.nurse.money < 0 || super.owner.nurse.stage < 0) {
             this.subState = 0;
+            this.firstRun = true;
             this.patientIndex = 0;
             this.state = 18;
          }
@@ -1343,7 +1344,7 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * The gauge width is countdown / itemTotal of the full bar. A raised actionReady moves to the
+    * The gauge width is countdown / sessionTime of the full bar. A raised actionReady moves to the
     * result popup from here.
     */
    private void drawHealGame(Graphics graphics) {
@@ -1359,7 +1360,7 @@ public final class NurseScreen extends BaseScreen {
       int barY = healY + 23;
       this.drawSequence(graphics, gaugeX, gaugeY, 153, 118, 8);
       graphics.drawImage(NurseScreen.degree1Image, barX, barY, 0);
-      graphics.setClip(barX, barY + 1, NurseScreen.degree2Image.getWidth() * NurseScreen.countdown / MainCanvas.config.itemTotal, NurseScreen.degree2Image.getHeight());
+      graphics.setClip(barX, barY + 1, NurseScreen.degree2Image.getWidth() * NurseScreen.countdown / NurseScreen.sessionTime, NurseScreen.degree2Image.getHeight());
       graphics.drawImage(NurseScreen.degree2Image, barX, barY + 1, 0);
       graphics.setClip(0, 0, 240, 320);
       if (this.actionReady) {

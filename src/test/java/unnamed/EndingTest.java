@@ -77,5 +77,8 @@ public class EndingTest {
 		tick(1);
 		assertEquals(18, ward.state);
 		closing(ward, config.monsterNames.length);
+		press(SOFT_RIGHT, FIRE);
+		tick(2);
+		assertEquals(15, canvas.itemScreen.state);
 	}
 }
