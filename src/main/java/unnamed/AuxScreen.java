@@ -177,9 +177,9 @@ public final class AuxScreen extends BaseScreen {
 				if (this.selectedCount + priceLimit > 25)
 					this.selectedCount -= 1;
 
-				// This check multiplies by the current level. The price check that decides the
-				// purchase is in tryBuy.
-				if (super.owner.nurse.money - this.selectedCount * priceLimit < 0)
+				// The quantity stays within what money pays for at the item's price, as tryBuy
+				// checks.
+				if (super.owner.nurse.money - this.selectedCount * MainCanvas.config.questRewards[this.selectedIndex] < 0)
 					this.selectedCount -= 1;
 				break;
 			case 6:

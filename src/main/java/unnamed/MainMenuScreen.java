@@ -213,8 +213,12 @@ public final class MainMenuScreen extends BaseScreen {
 			RecordStore recordStore = null;
 			recordStore = RecordStore.openRecordStore("nurse", true);
 
-			byte[] data = recordStore.getRecord(1);
-			recordStore.closeRecordStore();
+			byte[] data;
+			try {
+				data = recordStore.getRecord(1);
+			} finally {
+				recordStore.closeRecordStore();
+			}
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
 			dataInput = new DataInputStream(byteInput);
 			int i = 0;

@@ -196,13 +196,12 @@ public final class NurseScreen extends BaseScreen {
       switch(this.state) {
       case 0:
          // Negative money or stage ends the run with the closing text pages (state 18, list 0).
-         // There is no break: the rest of this tick still runs, and the actionReady branch below
-         // can overwrite the state with 17.
          if (super.owner.nurse.money < 0 || super.owner.nurse.stage < 0) {
             this.subState = 0;
             this.firstRun = true;
             this.patientIndex = 0;
             this.state = 18;
+            break;
          }
 
          // actionReady here was raised by the win check below on an earlier tick. The hint text
@@ -357,7 +356,7 @@ public final class NurseScreen extends BaseScreen {
       // In state 18, subState 16 and inProgress then choose between mapNames and helpTexts.
       case 16:
          --NurseScreen.countdown;
-         if (NurseScreen.countdown < 0) {
+         if (NurseScreen.countdown < 0 && !this.actionReady) {
             this.inProgress = false;
             this.typedText = "";
             this.charIndex = 0;
@@ -463,7 +462,7 @@ public final class NurseScreen extends BaseScreen {
       case 24:
          System.out.println(new StringBuffer().append("healloop is ").append(NurseScreen.countdown).toString());
          --NurseScreen.countdown;
-         if (NurseScreen.countdown < 0) {
+         if (NurseScreen.countdown < 0 && !this.actionReady) {
             this.inProgress = false;
          }
 
@@ -478,7 +477,7 @@ public final class NurseScreen extends BaseScreen {
       // started from skillCount by setupPatternForLevel.
       case 25:
          --NurseScreen.countdown;
-         if (NurseScreen.countdown < 0) {
+         if (NurseScreen.countdown < 0 && !this.actionReady) {
             this.inProgress = false;
          }
 
@@ -2831,8 +2830,9 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Entry 1 saves, then shows the saved popup. Entry 3 reads the stored setting before showing
-    * it. Entry 5 sets firstRun before the reset so the intro opens on the next loadImages.
+    * Entry 1 saves, then shows the saved popup; a failed save leaves the menu open. Entry 3 reads
+    * the stored setting before showing it. Entry 5 sets firstRun before the reset so the intro
+    * opens on the next loadImages.
     */
    private void onMainMenuSelect(int index) {
       switch(index) {
@@ -2840,8 +2840,9 @@ public final class NurseScreen extends BaseScreen {
          super.owner.switchTo(super.owner.modeScreen);
          break;
       case 1:
-         this.saveGame();
-         this.state = 1;
+         if (this.saveGame()) {
+            this.state = 1;
+         }
          break;
       case 2:
          this.state = 0;
@@ -2920,9 +2921,10 @@ public final class NurseScreen extends BaseScreen {
    /**
     * Record layout, in order: money, stage, tier, nine slotLevels, six unlockedFlags, eight
     * achievements, then six slots of six ints plus a UTF title each, the date, occupiedBeds and
-    * firstRun. A reader must follow the same order.
+    * firstRun. A reader must follow the same order. Returns false when the record store could not
+    * take it.
     */
-   private void saveGame() {
+   private boolean saveGame() {
       try {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream stream1;
@@ -2971,8 +2973,10 @@ public final class NurseScreen extends BaseScreen {
 
          store.closeRecordStore();
          System.gc();
+         return true;
       } catch (Exception n) {
          System.out.println(n.toString());
+         return false;
       }
 
    }

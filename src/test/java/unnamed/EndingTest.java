@@ -54,6 +54,7 @@ public class EndingTest {
 		assertEquals(Player.STARTED, canvas.statsScreen.player.getState());
 		String pattern = (String) get(ward, "pattern");
 		assertEquals(40, pattern.length());
+		runDown();
 		type(pattern);
 		tick(1);
 		assertEquals(18, ward.state);
@@ -74,7 +75,9 @@ public class EndingTest {
 	public void runningOutOfMoneyEndsTheGameThroughTheClosingPages() {
 		NurseScreen ward = newGame(false);
 		canvas.nurse.money = -1;
+		config.rowCount = 20000;
 		tick(1);
+		config.rowCount = 0;
 		assertEquals(18, ward.state);
 		closing(ward, config.monsterNames.length);
 		press(SOFT_RIGHT, FIRE);

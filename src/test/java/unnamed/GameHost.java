@@ -85,6 +85,13 @@ final class GameHost {
 		waitLoaded();
 	}
 
+	/** Ticks a minigame until its countdown is at 0: the next tick is its last before the timeout. */
+	static void runDown() {
+		for (int i = 0; i < 2000 && (Integer) get(canvas.itemScreen, "countdown") > 0; i++) {
+			tick(1);
+		}
+	}
+
 	/** Ticks until no screen switch is pending or loading. */
 	static void settle() {
 		for (int i = 0; i < 10 && (MainCanvas.getPendingId(canvas) != -1 || MainCanvas.isBusy(canvas)); i++) {

@@ -59,8 +59,8 @@ public class ShopTest {
 		nurse.slotLevels[2] = 0;
 		nurse.money = 2 * config.questRewards[2] - 1;
 		press('3', UP, UP, FIRE);
-		assertEquals(0, nurse.slotLevels[2]);
-		assertEquals(2 * config.questRewards[2] - 1, nurse.money);
+		assertEquals(1, nurse.slotLevels[2]);
+		assertEquals(config.questRewards[2] - 1, nurse.money);
 		leave();
 	}
 

@@ -138,6 +138,7 @@ public class WardTest {
 		assertEquals(9, nurse.slotLevels[3]);
 		assertEquals(9, nurse.slotLevels[4]);
 
+		runDown();
 		type((String) get(ward, "pattern"));
 		tick(2);
 		assertEquals(26, ward.state);
@@ -199,9 +200,11 @@ public class WardTest {
 		int money = canvas.nurse.money;
 		press(FIRE);
 		assertEquals(24, ward.state);
+		runDown();
 		type((String) get(ward, "pattern"));
 		tick(1);
 		assertEquals(26, ward.state);
+		assertTrue((Boolean) get(ward, "inProgress"));
 		assertEquals(money + config.levelExp[ward.selectedPrescription], canvas.nurse.money);
 		press(FIRE);
 	}
