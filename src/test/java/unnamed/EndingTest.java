@@ -75,9 +75,7 @@ public class EndingTest {
 	public void runningOutOfMoneyEndsTheGameThroughTheClosingPages() {
 		NurseScreen ward = newGame(false);
 		canvas.nurse.money = -1;
-		config.rowCount = 20000;
 		tick(1);
-		config.rowCount = 0;
 		assertEquals(18, ward.state);
 		closing(ward, config.monsterNames.length);
 		press(SOFT_RIGHT, FIRE);
