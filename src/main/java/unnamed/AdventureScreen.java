@@ -145,10 +145,10 @@ public final class AdventureScreen extends BaseScreen {
 		point_x = gridPadding + moneyImage.getWidth() - 10;
 		point_y = 320 - moneyImage.getHeight() - spacing;
 		text = "进修技能";
-		// Column 0 of a shopTable row is the money cost and column 1 the points required; selected
+		// Column 0 of a skillCosts row is the money cost and column 1 the points required; selected
 		// must be 0..5.
-		cost = MainCanvas.config.shopTable[selected][0];
-		pointRequired = MainCanvas.config.shopTable[selected][1];
+		cost = MainCanvas.config.skillCosts[selected][0];
+		pointRequired = MainCanvas.config.skillCosts[selected][1];
 
 		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(backButton, back_x, back_y, Graphics.TOP | Graphics.LEFT);
@@ -340,7 +340,7 @@ public final class AdventureScreen extends BaseScreen {
 
 		case 3: {
 
-			String text = MainCanvas.config.dialogs[selected][0];
+			String text = MainCanvas.config.skillDescriptions[selected][0];
 			int text_x = 15;
 			int text_y;
 			int textLength = text.length();
@@ -400,8 +400,8 @@ public final class AdventureScreen extends BaseScreen {
 	 *            The index of the item being bought
 	 */
 	private void buyAdvancement(int index) {
-		int money = MainCanvas.config.shopTable[index][0];
-		int points = MainCanvas.config.shopTable[index][1];
+		int money = MainCanvas.config.skillCosts[index][0];
+		int points = MainCanvas.config.skillCosts[index][1];
 
 		// Money and points must both reach the required values, and equal amounts pass. Only money
 		// is deducted; points act as a threshold.

@@ -70,14 +70,14 @@ public final class AuxScreen extends BaseScreen {
 	}
 
 	/**
-	 * Nothing changes if the new level would exceed config.rows or money is short. Example: price
+	 * Nothing changes if the new level would exceed config.maxItemStock or money is short. Example: price
 	 * 30 and amount 3 cost 90.
 	 */
 	private void tryBuy(int rowIndex, int amount) {
 		int oldLevel = super.owner.nurse.slotLevels[rowIndex];
-		int price = MainCanvas.config.questRewards[rowIndex];
+		int price = MainCanvas.config.itemPrices[rowIndex];
 
-		if (oldLevel + amount > MainCanvas.config.rows) {
+		if (oldLevel + amount > MainCanvas.config.maxItemStock) {
 			return;
 		}
 		int total = price * amount;
@@ -130,8 +130,8 @@ public final class AuxScreen extends BaseScreen {
 		int priceLabelY = priceY;
 
 		// owned shows the level after buying selectedCount more.
-		int cost = MainCanvas.config.questRewards[selectedIndex];
-		int totalCost = MainCanvas.config.questRewards[selectedIndex] * selectedCount;
+		int cost = MainCanvas.config.itemPrices[selectedIndex];
+		int totalCost = MainCanvas.config.itemPrices[selectedIndex] * selectedCount;
 		int owned = selectedCount + super.owner.nurse.slotLevels[selectedIndex];
 
 		int gridX = 10;
@@ -179,7 +179,7 @@ public final class AuxScreen extends BaseScreen {
 
 				// The quantity stays within what money pays for at the item's price, as tryBuy
 				// checks.
-				if (super.owner.nurse.money - this.selectedCount * MainCanvas.config.questRewards[this.selectedIndex] < 0)
+				if (super.owner.nurse.money - this.selectedCount * MainCanvas.config.itemPrices[this.selectedIndex] < 0)
 					this.selectedCount -= 1;
 				break;
 			case 6:
@@ -240,7 +240,7 @@ public final class AuxScreen extends BaseScreen {
 		case 3:
 			drawMain(g);
 
-			String desc = MainCanvas.config.questText[this.selectedIndex][0];
+			String desc = MainCanvas.config.itemDescriptions[this.selectedIndex][0];
 			int dlen = desc.length();
 			// 13 characters per line, rounded up. Example: 27 characters give 3 lines, a box
 			// height of 3*16+8 = 56, and a top at y 132.

@@ -309,8 +309,8 @@ public final class MainMenuScreen extends BaseScreen {
 		switch (option) {
 		case 0: {
 			owner.statsScreen.stop();
-			owner.nurse.reset(MainCanvas.config.formatVersion,
-					MainCanvas.config.tileSize, MainCanvas.config.columns);
+			owner.nurse.reset(MainCanvas.config.startMoney,
+					MainCanvas.config.startReputation, MainCanvas.config.startTier);
 			owner.itemScreen.occupiedBeds = 0;
 			owner.switchTo(owner.itemScreen);
 
@@ -323,8 +323,8 @@ public final class MainMenuScreen extends BaseScreen {
 			// Zero money after loading is taken as no saved game, so a save that really holds 0
 			// money is also reset.
 			if (owner.nurse.money == 0) {
-				owner.nurse.reset(MainCanvas.config.formatVersion,
-						MainCanvas.config.tileSize, MainCanvas.config.columns);
+				owner.nurse.reset(MainCanvas.config.startMoney,
+						MainCanvas.config.startReputation, MainCanvas.config.startTier);
 			}
 
 			owner.statsScreen.stop();

@@ -39,7 +39,7 @@ public final class NurseScreen extends BaseScreen {
    public int matchIndex;
    /**
     * Shared by every timed minigame and -1 until one of them starts. Each sets its own start value
-    * (mapCount, skillCount or sessionTime), and the matching gauge divides by that same value.
+    * (examTime, treatmentTime or sessionTime), and the matching gauge divides by that same value.
     */
    private static int countdown = -1;
    private static Image mouseImage;
@@ -129,8 +129,8 @@ public final class NurseScreen extends BaseScreen {
     * the tier, loads the sprites, and opens the intro list (state 15) only on the first entry.
     */
    public final void loadImages() {
-      this.paymentTimer = MainCanvas.config.maxHp;
-      this.bedTickTimer = MainCanvas.config.stageCount;
+      this.paymentTimer = MainCanvas.config.dayTicks;
+      this.bedTickTimer = MainCanvas.config.bedTicks;
       this.moodTimer = MainCanvas.config.levelCount;
       this.eventTimer = MainCanvas.config.itemTotal;
       this.mainMenuCursor = 0;
@@ -139,7 +139,7 @@ public final class NurseScreen extends BaseScreen {
       try {
          // tier must be 1..4, so tier 1 reads difficulty[0]. This is inside the try, so a tier out
          // of range also skips all image loading.
-         this.cycleLength = MainCanvas.config.difficulty[super.owner.nurse.tier - 1];
+         this.cycleLength = MainCanvas.config.spawnIntervals[super.owner.nurse.tier - 1];
          this.spawnTimer = this.cycleLength;
          NurseScreen.infoBackImage = Image.createImage("/infoBack.png");
          NurseScreen.degree1Image = Image.createImage("/degree1.png");
@@ -215,7 +215,7 @@ public final class NurseScreen extends BaseScreen {
          // A win needs money and stage at or above the two config thresholds, tier 4, and all six
          // illnesses unlocked. inProgress is reused as the all-unlocked flag and keeps its result
          // afterwards.
-         if (super.owner.nurse.money >= MainCanvas.config.startPositions[0] && super.owner.nurse.stage >= MainCanvas.config.startPositions[1] && super.owner.nurse.tier == 4) {
+         if (super.owner.nurse.money >= MainCanvas.config.winThresholds[0] && super.owner.nurse.stage >= MainCanvas.config.winThresholds[1] && super.owner.nurse.tier == 4) {
             this.inProgress = true;
 
             for(int i = 0; i < 6; ++i) {
@@ -231,7 +231,7 @@ public final class NurseScreen extends BaseScreen {
          }
 
          // Each timer drops once per tick and fires when it goes below zero, so a timer reloaded
-         // with N fires every N + 1 ticks. Example: with maxHp 99 the date advances every 100
+         // with N fires every N + 1 ticks. Example: with dayTicks 99 the date advances every 100
          // ticks.
          --this.paymentTimer;
          --this.spawnTimer;
@@ -240,13 +240,13 @@ public final class NurseScreen extends BaseScreen {
          --this.eventTimer;
          this.needsRedraw = true;
          if (this.paymentTimer < 0) {
-            this.paymentTimer = MainCanvas.config.maxHp;
+            this.paymentTimer = MainCanvas.config.dayTicks;
             super.owner.startDate.advanceDay();
          }
 
          if (this.bedTickTimer < 0) {
             this.updateBeds();
-            this.bedTickTimer = MainCanvas.config.stageCount;
+            this.bedTickTimer = MainCanvas.config.bedTicks;
          }
 
          if (this.spawnTimer < 0) {
@@ -255,33 +255,33 @@ public final class NurseScreen extends BaseScreen {
             switch(super.owner.nurse.tier) {
             case 1:
                // Java's % keeps the sign of nextInt(), so the remainder lies in -(f-1)..f-1 for f
-               // = flags[0]. Adding f to non-positive values gives a count of 1..f. Example f = 3:
-               // remainders -2..2 map to 1, 2, 3, 1, 2. Each flags entry must be positive, since %
+               // = maxSpawns[0]. Adding f to non-positive values gives a count of 1..f. Example f = 3:
+               // remainders -2..2 map to 1, 2, 3, 1, 2. Each maxSpawns entry must be positive, since %
                // 0 throws ArithmeticException.
-               spawnCount = super.owner.random.nextInt() % MainCanvas.config.flags[0];
+               spawnCount = super.owner.random.nextInt() % MainCanvas.config.maxSpawns[0];
                if (spawnCount <= 0) {
-                  spawnCount += MainCanvas.config.flags[0];
+                  spawnCount += MainCanvas.config.maxSpawns[0];
                }
                break;
             case 2:
                // With the +1 the raw value lies in -(f-2)..f, and the fix-up moves -(f-2)..0 to
                // 2..f. The count is therefore 1..f, with 1 less likely than the others. Example f
                // = 3: remainders -2..2 give 2, 3, 1, 2, 3.
-               spawnCount = super.owner.random.nextInt() % MainCanvas.config.flags[1] + 1;
+               spawnCount = super.owner.random.nextInt() % MainCanvas.config.maxSpawns[1] + 1;
                if (spawnCount <= 0) {
-                  spawnCount += MainCanvas.config.flags[1];
+                  spawnCount += MainCanvas.config.maxSpawns[1];
                }
                break;
             case 3:
-               spawnCount = super.owner.random.nextInt() % MainCanvas.config.flags[2] + 1;
+               spawnCount = super.owner.random.nextInt() % MainCanvas.config.maxSpawns[2] + 1;
                if (spawnCount <= 0) {
-                  spawnCount += MainCanvas.config.flags[2];
+                  spawnCount += MainCanvas.config.maxSpawns[2];
                }
                break;
             case 4:
-               spawnCount = super.owner.random.nextInt() % MainCanvas.config.flags[3] + 1;
+               spawnCount = super.owner.random.nextInt() % MainCanvas.config.maxSpawns[3] + 1;
                if (spawnCount <= 0) {
-                  spawnCount += MainCanvas.config.flags[3];
+                  spawnCount += MainCanvas.config.maxSpawns[3];
                }
             }
 
@@ -291,16 +291,16 @@ public final class NurseScreen extends BaseScreen {
          }
 
          int roll;
-         // roll lies in 0..19999. Below itemCount it starts a scenario; otherwise, below rowCount,
+         // roll lies in 0..19999. Below scenarioChance it starts a scenario; otherwise, below rowCount,
          // it offers a prescription. rowCount is a cumulative bound, so offers happen only when it
-         // exceeds itemCount. Example: itemCount 100 and rowCount 300 give a 0.5% scenario and a
+         // exceeds scenarioChance. Example: scenarioChance 100 and rowCount 300 give a 0.5% scenario and a
          // 1% offer per tick.
          if ((roll = super.owner.random.nextInt() % 20000) < 0) {
             roll += 20000;
          }
 
          int choice;
-         if (roll < MainCanvas.config.itemCount) {
+         if (roll < MainCanvas.config.scenarioChance) {
             this.moodTimer = MainCanvas.config.levelCount;
             // choice 0 makes randomizeScenario show the accept side (acceptSelected true); choice
             // 1 shows the other side.
@@ -310,7 +310,7 @@ public final class NurseScreen extends BaseScreen {
 
             this.randomizeScenario(choice);
             this.needsRedraw = false;
-         } else if (roll < MainCanvas.config.rowCount) {
+         } else if (roll < MainCanvas.config.offerChance) {
             this.eventTimer = MainCanvas.config.itemTotal;
             if (this.needsRedraw) {
                this.generatePrescription();
@@ -353,7 +353,7 @@ public final class NurseScreen extends BaseScreen {
          break;
       // The long sequence ends on timeout (inProgress false) or when handleDigitInput raises
       // actionReady. A wrong key there clears inProgress; completing the sequence leaves it true.
-      // In state 18, subState 16 and inProgress then choose between mapNames and helpTexts.
+      // In state 18, subState 16 and inProgress then choose between examFailTexts and examPassTexts.
       case 16:
          --NurseScreen.countdown;
          if (NurseScreen.countdown < 0 && !this.actionReady) {
@@ -389,7 +389,7 @@ public final class NurseScreen extends BaseScreen {
          }
          break;
       // scrollOffset counts pixels in this state. It grows by 1 each time the countdown runs out,
-      // that is every bossCount + 1 ticks, until paint raises actionReady once the text has left
+      // that is every closingScrollDelay + 1 ticks, until paint raises actionReady once the text has left
       // the top of the box.
       case 19:
          --NurseScreen.countdown;
@@ -398,7 +398,7 @@ public final class NurseScreen extends BaseScreen {
             if (!this.actionReady) {
                System.out.println("in the if 2");
                ++this.scrollOffset;
-               NurseScreen.countdown = MainCanvas.config.bossCount;
+               NurseScreen.countdown = MainCanvas.config.closingScrollDelay;
             }
          }
          break;
@@ -474,7 +474,7 @@ public final class NurseScreen extends BaseScreen {
          }
          break;
       // Timeout or a wrong key charges the same bed penalty as case 21. The countdown here was
-      // started from skillCount by setupPatternForLevel.
+      // started from treatmentTime by setupPatternForLevel.
       case 25:
          --NurseScreen.countdown;
          if (NurseScreen.countdown < 0 && !this.actionReady) {
@@ -752,7 +752,7 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Appends length characters of titles[kind] to the slot's title, starting at a random offset
+    * Appends length characters of codeDigits[kind] to the slot's title, starting at a random offset
     * and wrapping, then rotates the result. The title must be "" on entry because characters are
     * only appended. kind is the illness index (the slot's duration), 0..5.
     */
@@ -767,13 +767,13 @@ public final class NurseScreen extends BaseScreen {
          System.out.println(new StringBuffer().append("start is ").append(start).toString());
 
          // The index j + start wraps modulo 3, so the code is a cyclic run over characters 0..2 of
-         // titles[kind]. Example: start 2 and length 3 read indices 2, 0, 1. Length is at most 3
-         // here, so the wrapped index never goes past 1. titles[kind] needs at least 3 characters.
+         // codeDigits[kind]. Example: start 2 and length 3 read indices 2, 0, 1. Length is at most 3
+         // here, so the wrapped index never goes past 1. codeDigits[kind] needs at least 3 characters.
          for(int j = 0; j < length; ++j) {
             if (j + start >= 3) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -783,12 +783,12 @@ public final class NurseScreen extends BaseScreen {
          }
 
          // This wraps modulo 2. Kinds 1 and 2 always get length 1 or 2, so indices stay within
-         // 0..1, and titles[kind] needs at least 2 characters.
+         // 0..1, and codeDigits[kind] needs at least 2 characters.
          for(int j = 0; j < length; ++j) {
             if (j + start >= 2) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start - 2, j + start - 2 + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 2, j + start - 2 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -799,9 +799,9 @@ public final class NurseScreen extends BaseScreen {
 
          for(int j = 0; j < length; ++j) {
             if (j + start >= 2) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start - 2, j + start - 2 + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 2, j + start - 2 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -812,9 +812,9 @@ public final class NurseScreen extends BaseScreen {
 
          for(int j = 0; j < length; ++j) {
             if (j + start >= 3) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -825,9 +825,9 @@ public final class NurseScreen extends BaseScreen {
 
          for(int j = 0; j < length; ++j) {
             if (j + start >= 3) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -838,9 +838,9 @@ public final class NurseScreen extends BaseScreen {
 
          for(int j = 0; j < length; ++j) {
             if (j + start >= 3) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.titles[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
       }
@@ -1098,7 +1098,7 @@ public final class NurseScreen extends BaseScreen {
 
    /**
     * Shows the illness choice for the selected bed. Its text box is sized from
-    * config.creditsTitle.
+    * config.illnessPickerText.
     */
    private void drawSymbolPicker(Graphics graphics) {
       int t2 = super.owner.nurse.money;
@@ -1134,7 +1134,7 @@ public final class NurseScreen extends BaseScreen {
       this.charsPerLine = (buyW - 6) / 16;
       this.linesPerPage = (bottomBoxH - 8) / 16;
       String text;
-      int length = (text = MainCanvas.config.creditsTitle).length();
+      int length = (text = MainCanvas.config.illnessPickerText).length();
       // When the text needs fewer lines than the box holds, the box shrinks to fit and scrolling
       // is turned off. Example: 5 per line, 6 lines and 12 characters give 25 > 12, so 3 lines and
       // canScroll false.
@@ -1194,7 +1194,7 @@ public final class NurseScreen extends BaseScreen {
             graphics.drawChar(text.charAt(pos), titleTextX + (pos - start) % this.charsPerLine * 16, titleTextStartY + (pos - start) / this.charsPerLine * 16, 0);
          }
 
-         if (pos < MainCanvas.config.creditsTitle.length() - this.charsPerLine && this.canScroll) {
+         if (pos < MainCanvas.config.illnessPickerText.length() - this.charsPerLine && this.canScroll) {
             graphics.drawImage(NurseScreen.angelImage, angelX, angelY, 0);
          }
       }
@@ -1222,8 +1222,8 @@ public final class NurseScreen extends BaseScreen {
 
    /**
     * Draws one icon per code digit, spaced textH / length apart, so the title must not be empty.
-    * If any digit from matchIndex on has no stock, it shows the creditsText message and the back
-    * image and sets answerComplete; otherwise it shows the version text.
+    * If any digit from matchIndex on has no stock, it shows the outOfStockText message and the back
+    * image and sets answerComplete; otherwise it shows the codeEntryText.
     */
    private void drawInputScreen(Graphics graphics) {
       this.drawPatientScreen(graphics, 10, 10, false);
@@ -1294,8 +1294,8 @@ public final class NurseScreen extends BaseScreen {
          if (super.owner.nurse.slotLevels[Integer.parseInt(expected.substring(k, k + 1)) - 1] <= 0) {
             int start = this.scrollOffset * this.charsPerLine;
             int end = (this.scrollOffset + this.linesPerPage) * this.charsPerLine;
-            String creditsText;
-            int length2 = (creditsText = MainCanvas.config.creditsText).length();
+            String outOfStockText;
+            int length2 = (outOfStockText = MainCanvas.config.outOfStockText).length();
             if ((this.linesPerPage - 1) * this.charsPerLine > length2) {
                this.linesPerPage = (length2 + this.charsPerLine - 1) / this.charsPerLine;
             }
@@ -1305,7 +1305,7 @@ public final class NurseScreen extends BaseScreen {
 
             for(int pos = start; pos < end; ++pos) {
                if (pos < length2) {
-                  graphics.drawChar(creditsText.charAt(pos), titleTextX + pos % this.charsPerLine * 16, titleTextStartY + (pos - this.scrollOffset * this.charsPerLine) / this.charsPerLine * 16, 0);
+                  graphics.drawChar(outOfStockText.charAt(pos), titleTextX + pos % this.charsPerLine * 16, titleTextStartY + (pos - this.scrollOffset * this.charsPerLine) / this.charsPerLine * 16, 0);
                }
 
                if (pos < length2 - this.charsPerLine) {
@@ -1324,7 +1324,7 @@ public final class NurseScreen extends BaseScreen {
       int start = this.scrollOffset * this.charsPerLine;
       int end = (this.scrollOffset + this.linesPerPage) * this.charsPerLine;
       String versionText;
-      int versionLength = (versionText = MainCanvas.config.version).length();
+      int versionLength = (versionText = MainCanvas.config.codeEntryText).length();
 
       for(int pos = start; pos < end; ++pos) {
          if (pos < versionLength) {
@@ -1419,7 +1419,7 @@ public final class NurseScreen extends BaseScreen {
          int degreeW = NurseScreen.degree1Image.getWidth();
          int barFullW = NurseScreen.degree2Image.getWidth();
          int barH = NurseScreen.degree2Image.getHeight();
-         int barW = barFullW * NurseScreen.countdown / MainCanvas.config.skillCount;
+         int barW = barFullW * NurseScreen.countdown / MainCanvas.config.treatmentTime;
          int degX = 240 - degreeW - 10;
          int degY = reputationY;
          this.drawSequence(graphics, boxX + 3, boxY + 3, buyW - 6, boxH - 6, 5);
@@ -1432,7 +1432,7 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Builds the 40-symbol sequence for state 16. countdown starts at mapCount, which the state 16
+    * Builds the 40-symbol sequence for state 16. countdown starts at examTime, which the state 16
     * gauge divides by.
     */
    private void initPattern() {
@@ -1443,14 +1443,14 @@ public final class NurseScreen extends BaseScreen {
          this.pattern = new StringBuffer().append(this.pattern).append(this.randomSymbol(true)).toString();
       }
 
-      NurseScreen.sessionTime = MainCanvas.config.goldRates[0];
-      NurseScreen.countdown = MainCanvas.config.mapCount;
+      NurseScreen.sessionTime = MainCanvas.config.prescriptionTimes[0];
+      NurseScreen.countdown = MainCanvas.config.examTime;
    }
 
    /**
     * Builds the treatment sequence. Tier 1 gets 4 arrows. Tier 2 gets 6 symbols, with full-set
     * symbols at 0 and 3. Tier 3 gets 8 symbols, alternating full-set and arrows. Tier 4 gets 10
-    * full-set symbols. Any other tier keeps the previous pattern. countdown starts at skillCount,
+    * full-set symbols. Any other tier keeps the previous pattern. countdown starts at treatmentTime,
     * the divisor of the gauge in drawPatientScreen.
     */
    private void setupPatternForLevel() {
@@ -1492,7 +1492,7 @@ public final class NurseScreen extends BaseScreen {
          }
       }
 
-      NurseScreen.countdown = MainCanvas.config.skillCount;
+      NurseScreen.countdown = MainCanvas.config.treatmentTime;
    }
 
    /**
@@ -1557,9 +1557,9 @@ public final class NurseScreen extends BaseScreen {
    /**
     * tier decides how many of the 15 picks can come up: 3, 9, 13 or 15. Picks 0..2 give 20 arrows,
     * 3..8 give 25 symbols, 9..12 give 30 and 13..14 give 35, each with its own time from
-    * goldRates. Example: at tier 2 pick is 0..8, so a 20-arrow prescription has chance 3/9. A tier
+    * prescriptionTimes. Example: at tier 2 pick is 0..8, so a 20-arrow prescription has chance 3/9. A tier
     * outside 1..4 leaves t2 at 0, and the modulo throws ArithmeticException. selectedPrescription
-    * indexes levelExp, which needs an entry for every possible pick.
+    * indexes prescriptionRewards, which needs an entry for every possible pick.
     */
    private void generatePrescription() {
       int t2 = 0;
@@ -1590,7 +1590,7 @@ public final class NurseScreen extends BaseScreen {
             this.pattern = new StringBuffer().append(this.pattern).append(this.randomSymbol(false)).toString();
          }
 
-         NurseScreen.sessionTime = MainCanvas.config.goldRates[0];
+         NurseScreen.sessionTime = MainCanvas.config.prescriptionTimes[0];
       } else if (pick >= 3 && pick < 9) {
          this.pattern = "";
 
@@ -1603,7 +1603,7 @@ public final class NurseScreen extends BaseScreen {
             }
          }
 
-         NurseScreen.sessionTime = MainCanvas.config.goldRates[1];
+         NurseScreen.sessionTime = MainCanvas.config.prescriptionTimes[1];
       } else if (pick >= 9 && pick < 13) {
          this.pattern = "";
 
@@ -1615,7 +1615,7 @@ public final class NurseScreen extends BaseScreen {
             }
          }
 
-         NurseScreen.sessionTime = MainCanvas.config.goldRates[2];
+         NurseScreen.sessionTime = MainCanvas.config.prescriptionTimes[2];
       } else if (pick >= 13 && pick < 15) {
          this.pattern = "";
 
@@ -1627,7 +1627,7 @@ public final class NurseScreen extends BaseScreen {
             }
          }
 
-         NurseScreen.sessionTime = MainCanvas.config.goldRates[3];
+         NurseScreen.sessionTime = MainCanvas.config.prescriptionTimes[3];
       }
 
       this.selectedPrescription = pick;
@@ -1777,18 +1777,18 @@ public final class NurseScreen extends BaseScreen {
          return;
       case 14:
          switch(action) {
-         // Leaving applies the scenario result once: dropTable when acceptSelected, otherwise
-         // pointGrid. The same flag chose which message was shown.
+         // Leaving applies the scenario result once: scenarioRewards when acceptSelected, otherwise
+         // scenarioPenalties. The same flag chose which message was shown.
          case -7:
             this.state = 0;
             if (!this.acceptSelected) {
-               super.owner.nurse.money -= MainCanvas.config.pointGrid[this.scenarioIndex][0];
-               super.owner.nurse.stage -= MainCanvas.config.pointGrid[this.scenarioIndex][1];
+               super.owner.nurse.money -= MainCanvas.config.scenarioPenalties[this.scenarioIndex][0];
+               super.owner.nurse.stage -= MainCanvas.config.scenarioPenalties[this.scenarioIndex][1];
                break;
             }
 
-            super.owner.nurse.money += MainCanvas.config.dropTable[this.scenarioIndex][0];
-            super.owner.nurse.stage += MainCanvas.config.dropTable[this.scenarioIndex][1];
+            super.owner.nurse.money += MainCanvas.config.scenarioRewards[this.scenarioIndex][0];
+            super.owner.nurse.stage += MainCanvas.config.scenarioRewards[this.scenarioIndex][1];
             break;
          case 1:
             --this.scrollOffset;
@@ -1801,13 +1801,13 @@ public final class NurseScreen extends BaseScreen {
             // past the end of the shown message.
             ++this.scrollOffset;
             if (!this.acceptSelected) {
-               if (this.charsPerLine * this.scrollOffset >= MainCanvas.config.labels[this.scenarioIndex][0].length()) {
+               if (this.charsPerLine * this.scrollOffset >= MainCanvas.config.scenarioBadTexts[this.scenarioIndex][0].length()) {
                   --this.scrollOffset;
                }
                break;
             }
 
-            if (this.charsPerLine * this.scrollOffset >= MainCanvas.config.messageTable[this.scenarioIndex][0].length()) {
+            if (this.charsPerLine * this.scrollOffset >= MainCanvas.config.scenarioGoodTexts[this.scenarioIndex][0].length()) {
                --this.scrollOffset;
             }
             break;
@@ -1830,20 +1830,20 @@ public final class NurseScreen extends BaseScreen {
          int unused = 0;
          switch(super.owner.nurse.tier) {
          case 1:
-            pages = (MainCanvas.config.weaponNames[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
-            count = MainCanvas.config.weaponNames.length;
+            pages = (MainCanvas.config.introTier1[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
+            count = MainCanvas.config.introTier1.length;
             break;
          case 2:
-            pages = (MainCanvas.config.armorNames[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
-            count = MainCanvas.config.armorNames.length;
+            pages = (MainCanvas.config.introTier2[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
+            count = MainCanvas.config.introTier2.length;
             break;
          case 3:
-            pages = (MainCanvas.config.itemNames[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
-            count = MainCanvas.config.itemNames.length;
+            pages = (MainCanvas.config.introTier3[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
+            count = MainCanvas.config.introTier3.length;
             break;
          case 4:
-            pages = (MainCanvas.config.skillNames[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
-            count = MainCanvas.config.skillNames.length;
+            pages = (MainCanvas.config.introTier4[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
+            count = MainCanvas.config.introTier4.length;
             break;
          default:
             break;
@@ -1885,27 +1885,27 @@ public final class NurseScreen extends BaseScreen {
       // switches to state 16.
       case 17: {
          this.scrollOffset += this.linesPerPage;
-         int length = MainCanvas.config.hint.length();
+         int length = MainCanvas.config.examHint.length();
          if (this.scrollOffset * this.charsPerLine >= length) {
             this.initPattern();
-            NurseScreen.countdown = MainCanvas.config.mapCount;
+            NurseScreen.countdown = MainCanvas.config.examTime;
             this.actionReady = true;
             return;
          }
          break;
       }
       // The same paging over the closing texts. After the last entry of the list, the rising text
-      // (state 19) opens. For subState 16, inProgress picks mapNames or helpTexts, matching
+      // (state 19) opens. For subState 16, inProgress picks examFailTexts or examPassTexts, matching
       // paint.
       case 18:
          switch(this.subState) {
          case 0: {
-            int length = MainCanvas.config.monsterNames[this.patientIndex].length();
+            int length = MainCanvas.config.gameOverTexts[this.patientIndex].length();
             this.scrollOffset += this.linesPerPage;
             if (this.scrollOffset >= (length + this.charsPerLine - 1) / this.charsPerLine) {
                ++this.patientIndex;
-               if (this.patientIndex >= MainCanvas.config.monsterNames.length) {
-                  NurseScreen.countdown = MainCanvas.config.bossCount;
+               if (this.patientIndex >= MainCanvas.config.gameOverTexts.length) {
+                  NurseScreen.countdown = MainCanvas.config.closingScrollDelay;
                   this.state = 19;
                }
 
@@ -1916,11 +1916,11 @@ public final class NurseScreen extends BaseScreen {
          case 16: {
             this.scrollOffset += this.linesPerPage;
             if (!this.inProgress) {
-               int length = MainCanvas.config.mapNames[this.patientIndex].length();
+               int length = MainCanvas.config.examFailTexts[this.patientIndex].length();
                if (this.scrollOffset >= (length + this.charsPerLine - 1) / this.charsPerLine) {
                   ++this.patientIndex;
-                  if (this.patientIndex >= MainCanvas.config.mapNames.length) {
-                     NurseScreen.countdown = MainCanvas.config.bossCount;
+                  if (this.patientIndex >= MainCanvas.config.examFailTexts.length) {
+                     NurseScreen.countdown = MainCanvas.config.closingScrollDelay;
                      this.state = 19;
                   }
 
@@ -1929,11 +1929,11 @@ public final class NurseScreen extends BaseScreen {
                break;
             }
 
-            int length = MainCanvas.config.helpTexts[this.patientIndex].length();
+            int length = MainCanvas.config.examPassTexts[this.patientIndex].length();
             if (this.scrollOffset >= (length + this.charsPerLine - 1) / this.charsPerLine) {
                ++this.patientIndex;
-               if (this.patientIndex >= MainCanvas.config.helpTexts.length) {
-                  NurseScreen.countdown = MainCanvas.config.bossCount;
+               if (this.patientIndex >= MainCanvas.config.examPassTexts.length) {
+                  NurseScreen.countdown = MainCanvas.config.closingScrollDelay;
                   this.state = 19;
                }
 
@@ -1956,7 +1956,7 @@ public final class NurseScreen extends BaseScreen {
          }
          break;
       // -7 leaves only after drawInputScreen found a symbol out of stock. Scrolling is bounded by
-      // the length of whichever text that screen shows, creditsText or version.
+      // the length of whichever text that screen shows, outOfStockText or codeEntryText.
       case 21:
          switch(action) {
          case -7:
@@ -1973,13 +1973,13 @@ public final class NurseScreen extends BaseScreen {
          case 6:
             ++this.scrollOffset;
             if (this.answerComplete) {
-               if (this.charsPerLine * this.scrollOffset > MainCanvas.config.creditsText.length()) {
+               if (this.charsPerLine * this.scrollOffset > MainCanvas.config.outOfStockText.length()) {
                   --this.scrollOffset;
                }
                return;
             }
 
-            if (this.charsPerLine * this.scrollOffset > MainCanvas.config.version.length()) {
+            if (this.charsPerLine * this.scrollOffset > MainCanvas.config.codeEntryText.length()) {
                --this.scrollOffset;
             }
             return;
@@ -2038,7 +2038,7 @@ public final class NurseScreen extends BaseScreen {
          case 6:
             if (this.canScroll) {
                ++this.scrollOffset;
-               if (this.charsPerLine * this.scrollOffset > MainCanvas.config.creditsTitle.length()) {
+               if (this.charsPerLine * this.scrollOffset > MainCanvas.config.illnessPickerText.length()) {
                   --this.scrollOffset;
                }
             }
@@ -2269,7 +2269,7 @@ public final class NurseScreen extends BaseScreen {
          int womanY = (320 - height - 80) / 2;
          int unusedD = 0;
          String text;
-         int length = (text = MainCanvas.config.npcNames[super.owner.itemScreen.selectedPrescription][0]).length();
+         int length = (text = MainCanvas.config.prescriptionTexts[super.owner.itemScreen.selectedPrescription][0]).length();
          int boxY;
          int acceptY = (boxY = womanY + height) + 80 - 16 - 5;
          this.charsPerLine = 14;
@@ -2320,8 +2320,8 @@ public final class NurseScreen extends BaseScreen {
          int textY = listY + (80 - this.linesPerPage * 16) / 2;
          int start = this.scrollOffset * this.charsPerLine;
          int end = (this.scrollOffset + this.linesPerPage) * this.charsPerLine;
-         String messageA = MainCanvas.config.messageTable[this.scenarioIndex][0];
-         String messageB = MainCanvas.config.labels[this.scenarioIndex][0];
+         String messageA = MainCanvas.config.scenarioGoodTexts[this.scenarioIndex][0];
+         String messageB = MainCanvas.config.scenarioBadTexts[this.scenarioIndex][0];
          int length;
          String text;
          if (this.acceptSelected) {
@@ -2350,7 +2350,7 @@ public final class NurseScreen extends BaseScreen {
          int height = NurseScreen.infoBackImage.getHeight();
          this.charsPerLine = (width - 5) / 16;
          this.linesPerPage = (height - 5) / 16;
-         String[][] lists = new String[][]{MainCanvas.config.weaponNames, MainCanvas.config.armorNames, MainCanvas.config.itemNames, MainCanvas.config.skillNames};
+         String[][] lists = new String[][]{MainCanvas.config.introTier1, MainCanvas.config.introTier2, MainCanvas.config.introTier3, MainCanvas.config.introTier4};
          if (tier == 1) {
             portraitH = 0;
             portraitW = 0;
@@ -2406,7 +2406,7 @@ public final class NurseScreen extends BaseScreen {
          int barY = healY + 23;
          this.drawSequence(graphics, gaugeX, gaugeY, 153, 118, 8);
          graphics.drawImage(NurseScreen.degree1Image, barX, barY, 0);
-         graphics.setClip(barX, barY + 1, NurseScreen.degree2Image.getWidth() * NurseScreen.countdown / MainCanvas.config.mapCount, NurseScreen.degree2Image.getHeight());
+         graphics.setClip(barX, barY + 1, NurseScreen.degree2Image.getWidth() * NurseScreen.countdown / MainCanvas.config.examTime, NurseScreen.degree2Image.getHeight());
          graphics.drawImage(NurseScreen.degree2Image, barX, barY + 1, 0);
          graphics.setClip(0, 0, 240, 320);
          return;
@@ -2425,8 +2425,8 @@ public final class NurseScreen extends BaseScreen {
          this.linesPerPage = (boxHeight - 10) / 16;
          int textX = 30 + (180 - this.charsPerLine * 16) / 2;
          int textY = boxY + (boxHeight - this.linesPerPage * 16) / 2;
-         String hintText = MainCanvas.config.hint;
-         int length = MainCanvas.config.hint.length();
+         String hintText = MainCanvas.config.examHint;
+         int length = MainCanvas.config.examHint.length();
 
          for(int line = 0; line < this.linesPerPage; ++line) {
             int from = (line + this.scrollOffset) * this.charsPerLine;
@@ -2453,7 +2453,7 @@ public final class NurseScreen extends BaseScreen {
          int height = NurseScreen.infoBackImage.getHeight();
          this.charsPerLine = (width - 5) / 16;
          this.linesPerPage = (height - 5) / 16;
-         String[][] lists = new String[][]{MainCanvas.config.monsterNames, MainCanvas.config.mapNames, MainCanvas.config.helpTexts};
+         String[][] lists = new String[][]{MainCanvas.config.gameOverTexts, MainCanvas.config.examFailTexts, MainCanvas.config.examPassTexts};
          int boxX = (240 - portraitW) / 2;
          int boxY = (320 - height - portraitH) / 2;
          int frameX = (240 - width) / 2;
@@ -2522,7 +2522,7 @@ public final class NurseScreen extends BaseScreen {
          // text rises into view. The clip keeps it inside the frame.
          int textY = boxY + boxHeight;
          String temp;
-         int length = (temp = MainCanvas.config.shortTitle).length();
+         int length = (temp = MainCanvas.config.closingText).length();
          this.charsPerLine = 10;
          this.linesPerPage = (length + this.charsPerLine - 1) / this.charsPerLine;
          graphics.setClip(33, boxY + 3, 174, boxHeight - 6);
@@ -2645,7 +2645,7 @@ public final class NurseScreen extends BaseScreen {
    /**
     * Compares the key's symbol with pattern[charIndex]. Keys outside the listed set give "", which
     * never equals a pattern character. A match extends typedText; a mismatch clears inProgress and
-    * raises actionReady. At the end, state 24 pays levelExp[selectedPrescription], state 25 pays
+    * raises actionReady. At the end, state 24 pays prescriptionRewards[selectedPrescription], state 25 pays
     * mapData[duration] plus one eventTable entry per code digit and frees the bed, and any other
     * state pays nothing; all then set inProgress and actionReady. A further key after completion
     * makes substring throw, and that is caught and only printed.
@@ -2700,9 +2700,9 @@ public final class NurseScreen extends BaseScreen {
             if (this.charIndex == this.pattern.length()) {
                switch(this.state) {
                case 24:
-                  super.owner.nurse.money += MainCanvas.config.levelExp[this.selectedPrescription];
+                  super.owner.nurse.money += MainCanvas.config.prescriptionRewards[this.selectedPrescription];
                   this.deltaY = 0;
-                  this.deltaX = MainCanvas.config.levelExp[this.selectedPrescription];
+                  this.deltaX = MainCanvas.config.prescriptionRewards[this.selectedPrescription];
                   break;
                case 25:
                   this.deltaY = 0;

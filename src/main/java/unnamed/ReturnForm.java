@@ -14,7 +14,7 @@ public final class ReturnForm extends Form implements CommandListener {
 	public Midlet midlet;
 
 	/**
-	 * isHelp shows testName; otherwise description is shown.
+	 * isHelp shows helpText; otherwise aboutText is shown.
 	 */
 	public ReturnForm(String title, boolean isHelp, GameData data) {
 		super(title);
@@ -22,9 +22,9 @@ public final class ReturnForm extends Form implements CommandListener {
 		this.setCommandListener(this);
 		this.addCommand(backCommand);
 		if (isHelp)
-			append(data.testName);
+			append(data.helpText);
 		else
-			append(data.description);
+			append(data.aboutText);
 	}
 
 	/**

@@ -178,10 +178,10 @@ public final class UpgradeScreen extends BaseScreen {
         DrawHelper.drawDigits(owner.nurse.money, num_x, num2_y, g, numberFont, 10);
         
 
-        // cursor indexes spawnTable rows 0..2; at level 4 no option or price is drawn.
+        // cursor indexes upgradeCosts rows 0..2; at level 4 no option or price is drawn.
         if (owner.nurse.tier != 4) {
-            int cost = MainCanvas.config.spawnTable[cursor][0];
-            int pointCost = MainCanvas.config.spawnTable[cursor][1];
+            int cost = MainCanvas.config.upgradeCosts[cursor][0];
+            int pointCost = MainCanvas.config.upgradeCosts[cursor][1];
             
             // Option rows are 23 px apart.
             g.drawImage(mouseImage, content_x + 45, mouse_y + cursor * 23, Graphics.TOP | Graphics.LEFT);
@@ -302,7 +302,7 @@ public final class UpgradeScreen extends BaseScreen {
                 // px margin above and below.
                 DrawHelper.drawFramedRect(g, 10, (320 - text_height) / 2, width,
                     box_height, GameData.mode, GameData.colorHighlight,
-                    GameData.colorOrange);
+                    GameData.colorPink);
                 g.setColor(GameData.mode);
 
                 int length = text.length();
@@ -351,8 +351,8 @@ public final class UpgradeScreen extends BaseScreen {
      * @param which
      */
     private void tryUpgrade(int which) {
-        int cost = MainCanvas.config.spawnTable[which][0];
-        int pointCost = MainCanvas.config.spawnTable[which][1];
+        int cost = MainCanvas.config.upgradeCosts[which][0];
+        int pointCost = MainCanvas.config.upgradeCosts[which][1];
 
         // Money and points must exceed the costs strictly. Option which raises the level to which
         // + 2, so cursor 0 gives level 2 and cursor 2 gives level 4, and only upward moves pass.
@@ -366,7 +366,7 @@ public final class UpgradeScreen extends BaseScreen {
 
             // The new level's difficulty is copied into the item screen, and the screen is flagged
             // as loaded.
-            owner.itemScreen.cycleLength = MainCanvas.config.difficulty[levelId];
+            owner.itemScreen.cycleLength = MainCanvas.config.spawnIntervals[levelId];
             owner.itemScreen.firstRun = true;
             purchaseOk = true;
         } else {

@@ -18,8 +18,8 @@ public class EndingTest {
 		NurseScreen ward = newGame(false);
 		NurseData nurse = canvas.nurse;
 		nurse.tier = 4;
-		nurse.money = config.startPositions[0];
-		nurse.stage = config.startPositions[1];
+		nurse.money = config.winThresholds[0];
+		nurse.stage = config.winThresholds[1];
 		for (int i = 0; i < 6; i++) {
 			nurse.unlockedFlags[i] = true;
 		}
@@ -59,16 +59,16 @@ public class EndingTest {
 		tick(1);
 		assertEquals(18, ward.state);
 		assertTrue((Boolean) get(ward, "inProgress"));
-		closing(ward, config.helpTexts.length);
+		closing(ward, config.examPassTexts.length);
 	}
 
 	@Test
 	public void aTimedOutFinalExamShowsTheFailurePages() {
 		NurseScreen ward = exam();
-		tick(config.mapCount + 1);
+		tick(config.examTime + 1);
 		assertEquals(18, ward.state);
 		assertFalse((Boolean) get(ward, "inProgress"));
-		closing(ward, config.mapNames.length);
+		closing(ward, config.examFailTexts.length);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class EndingTest {
 		canvas.nurse.money = -1;
 		tick(1);
 		assertEquals(18, ward.state);
-		closing(ward, config.monsterNames.length);
+		closing(ward, config.gameOverTexts.length);
 		press(SOFT_RIGHT, FIRE);
 		tick(2);
 		assertEquals(15, canvas.itemScreen.state);

@@ -49,8 +49,8 @@ final class GameHost {
 		settle();
 		canvas.reset();
 		canvas.itemScreen.firstRun = true;
-		MainCanvas.config.itemCount = 0;
-		MainCanvas.config.rowCount = 0;
+		MainCanvas.config.scenarioChance = 0;
+		MainCanvas.config.offerChance = 0;
 		settle();
 		return canvas;
 	}

@@ -37,7 +37,7 @@ public class ShopTest {
 		int money = nurse.money;
 		press('2', UP, UP, UP, DOWN, FIRE);
 		assertEquals(12, nurse.slotLevels[1]);
-		assertEquals(money - 2 * config.questRewards[1], nurse.money);
+		assertEquals(money - 2 * config.itemPrices[1], nurse.money);
 		press(POUND);
 		assertEquals(3, get(aux, "state"));
 		press('5');
@@ -50,17 +50,17 @@ public class ShopTest {
 		newGame(false);
 		NurseData nurse = canvas.nurse;
 		shop(0);
-		nurse.slotLevels[0] = config.rows - 1;
+		nurse.slotLevels[0] = config.maxItemStock - 1;
 		int money = nurse.money;
 		press('1', UP, UP, FIRE);
-		assertEquals(config.rows - 1, nurse.slotLevels[0]);
+		assertEquals(config.maxItemStock - 1, nurse.slotLevels[0]);
 		assertEquals(money, nurse.money);
 
 		nurse.slotLevels[2] = 0;
-		nurse.money = 2 * config.questRewards[2] - 1;
+		nurse.money = 2 * config.itemPrices[2] - 1;
 		press('3', UP, UP, FIRE);
 		assertEquals(1, nurse.slotLevels[2]);
-		assertEquals(config.questRewards[2] - 1, nurse.money);
+		assertEquals(config.itemPrices[2] - 1, nurse.money);
 		leave();
 	}
 
@@ -73,7 +73,7 @@ public class ShopTest {
 		int money = nurse.money;
 		press('3', FIRE);
 		assertTrue(nurse.unlockedFlags[2]);
-		assertEquals(money - config.shopTable[2][0], nurse.money);
+		assertEquals(money - config.skillCosts[2][0], nurse.money);
 		assertEquals(2, get(skills, "state"));
 		assertTrue((Boolean) get(skills, "purchaseOk"));
 		press(FIRE, POUND);
@@ -88,7 +88,7 @@ public class ShopTest {
 		newGame(false);
 		NurseData nurse = canvas.nurse;
 		AdventureScreen skills = (AdventureScreen) shop(1);
-		int[] cost = config.shopTable[3];
+		int[] cost = config.skillCosts[3];
 		nurse.money = cost[0] - 1;
 		nurse.stage = cost[1];
 		press('4', FIRE);
@@ -113,14 +113,14 @@ public class ShopTest {
 	public void anUpgradeRaisesTheTierAndTheNewTiersIntroFollows() {
 		NurseScreen ward = newGame(false);
 		NurseData nurse = canvas.nurse;
-		nurse.money = config.spawnTable[0][0] + 1000;
-		nurse.stage = config.spawnTable[0][1] + 100;
+		nurse.money = config.upgradeCosts[0][0] + 1000;
+		nurse.stage = config.upgradeCosts[0][1] + 100;
 		UpgradeScreen upgrade = (UpgradeScreen) shop(2);
 		assertSame(canvas.shopScreen, upgrade);
 		press(FIRE);
 		assertEquals(2, nurse.tier);
 		assertEquals(1000, nurse.money);
-		assertEquals(config.difficulty[1], ward.cycleLength);
+		assertEquals(config.spawnIntervals[1], ward.cycleLength);
 		assertEquals(2, upgrade.mode);
 		press(FIRE);
 		tick(2);
@@ -142,7 +142,7 @@ public class ShopTest {
 	public void anUpgradeNeedsMoreMoneyAndReputationThanItsCostAndOnlyGoesUp() {
 		newGame(false);
 		NurseData nurse = canvas.nurse;
-		int[] cost = config.spawnTable[0];
+		int[] cost = config.upgradeCosts[0];
 		nurse.money = cost[0];
 		nurse.stage = cost[1] + 1;
 		shop(2);

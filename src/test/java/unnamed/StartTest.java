@@ -16,7 +16,7 @@ public class StartTest {
 	public void configLoadsAndTheLogosFadeThenAKeySkipsToTheCover() {
 		MainCanvas canvas = GameHost.start();
 		// description is the last value that /data/param.bin holds
-		assertEquals(MainCanvas.config.description, ((StringItem) canvas.aboutPanel.get(0)).getText());
+		assertEquals(MainCanvas.config.aboutText, ((StringItem) canvas.aboutPanel.get(0)).getText());
 		assertSame(canvas.startScreen, active());
 
 		tick(225);

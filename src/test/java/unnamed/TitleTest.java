@@ -41,9 +41,9 @@ public class TitleTest {
 		NurseScreen ward = newGame(true);
 		NurseData nurse = canvas.nurse;
 		assertSame(ward, active());
-		assertEquals(config.formatVersion, nurse.money);
-		assertEquals(config.tileSize, nurse.stage);
-		assertEquals(config.columns, nurse.tier);
+		assertEquals(config.startMoney, nurse.money);
+		assertEquals(config.startReputation, nurse.stage);
+		assertEquals(config.startTier, nurse.tier);
 		assertArrayEquals(new int[] { 10, 10, 10, 10, 10, 10, 10, 10, 10 }, nurse.slotLevels);
 		assertArrayEquals(new boolean[] { true, true, false, false, false, false }, nurse.unlockedFlags);
 		assertEquals(15, ward.state);
@@ -52,7 +52,7 @@ public class TitleTest {
 			tick(1);
 		}
 		assertEquals(0, ward.state);
-		assertEquals(config.weaponNames.length, ward.patientIndex);
+		assertEquals(config.introTier1.length, ward.patientIndex);
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class TitleTest {
 		assertEquals(-1, canvas.slots[0].itemId);
 		assertEquals("2006 1 9", canvas.startDate.year + " " + canvas.startDate.month + " " + canvas.startDate.day);
 		assertEquals(1, ward.occupiedBeds);
-		assertEquals(config.difficulty[1], ward.cycleLength);
+		assertEquals(config.spawnIntervals[1], ward.cycleLength);
 		assertEquals(0, ward.state);
 	}
 
@@ -107,8 +107,8 @@ public class TitleTest {
 		press(SOFT_RIGHT, DOWN, FIRE);
 		tick(2);
 		assertSame(canvas.itemScreen, active());
-		assertEquals(config.formatVersion, canvas.nurse.money);
-		assertEquals(config.columns, canvas.nurse.tier);
+		assertEquals(config.startMoney, canvas.nurse.money);
+		assertEquals(config.startTier, canvas.nurse.tier);
 	}
 
 	@Test
@@ -158,14 +158,14 @@ public class TitleTest {
 		press(SOFT_RIGHT, DOWN, DOWN, DOWN, FIRE);
 		tick(1);
 		assertTrue(shows(canvas.aboutPanel));
-		assertEquals(config.description, ((StringItem) canvas.aboutPanel.get(0)).getText());
+		assertEquals(config.aboutText, ((StringItem) canvas.aboutPanel.get(0)).getText());
 		canvas.aboutPanel.commandAction(canvas.aboutPanel.backCommand, canvas.aboutPanel);
 		assertTrue(shows(canvas));
 
 		press(DOWN, FIRE);
 		tick(1);
 		assertTrue(shows(canvas.helpPanel));
-		assertEquals(config.testName, ((StringItem) canvas.helpPanel.get(0)).getText());
+		assertEquals(config.helpText, ((StringItem) canvas.helpPanel.get(0)).getText());
 		canvas.helpPanel.commandAction(canvas.helpPanel.backCommand, canvas.helpPanel);
 		assertTrue(shows(canvas));
 

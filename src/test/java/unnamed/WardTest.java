@@ -44,7 +44,7 @@ public class WardTest {
 	public void timePassesPatientsArriveTheirHealthDrainsAndKeysMoveTheNurse() {
 		NurseScreen ward = newGame(false);
 		int day = canvas.startDate.day;
-		tick(config.maxHp + 1);
+		tick(config.dayTicks + 1);
 		assertEquals(day + 1, canvas.startDate.day);
 
 		for (int i = 0; i < 200 && ward.occupiedBeds == 0; i++) {
@@ -56,7 +56,7 @@ public class WardTest {
 			slot = canvas.slots[i + 1];
 		}
 		assertEquals(100, slot.itemId);
-		tick(config.stageCount + 1);
+		tick(config.bedTicks + 1);
 		assertTrue(slot.itemId < 100);
 
 		press('3');
@@ -74,7 +74,7 @@ public class WardTest {
 		SaveSlot lost = patient(4, 0, "1");
 		lost.itemId = 15;
 		int stage = canvas.nurse.stage;
-		tick(config.stageCount + 1);
+		tick(config.bedTicks + 1);
 		assertEquals("85 80 70 50", canvas.slots[0].itemId + " " + canvas.slots[1].itemId + " "
 				+ canvas.slots[2].itemId + " " + canvas.slots[3].itemId);
 		assertEquals(-1, lost.itemId);
@@ -86,7 +86,7 @@ public class WardTest {
 	public void spawnsStopAtTheTiersBedCap() {
 		NurseScreen ward = newGame(false);
 		ward.cycleLength = 0;
-		tick(config.difficulty[0] + 1);
+		tick(config.spawnIntervals[0] + 1);
 		for (int tier = 1; tier <= 4; tier++) {
 			canvas.nurse.tier = tier;
 			tick(20);
@@ -103,7 +103,7 @@ public class WardTest {
 			canvas.nurse.unlockedFlags[i] = true;
 		}
 		ward.cycleLength = 0;
-		tick(config.difficulty[0] + 1);
+		tick(config.spawnIntervals[0] + 1);
 		for (int round = 0; round < 15; round++) {
 			tick(10);
 			for (SaveSlot slot : canvas.slots) {
@@ -113,7 +113,7 @@ public class WardTest {
 				}
 				assertTrue(code, code.length() >= 1 && code.length() <= 3);
 				for (int k = 0; k < code.length(); k++) {
-					assertTrue(code, config.titles[slot.duration].indexOf(code.charAt(k)) >= 0);
+					assertTrue(code, config.codeDigits[slot.duration].indexOf(code.charAt(k)) >= 0);
 					assertTrue(code, k == 0 || code.charAt(k - 1) < code.charAt(k));
 				}
 				slot.itemId = -1;
@@ -177,7 +177,7 @@ public class WardTest {
 		slot = patient(0, 0, "12");
 		press(FIRE, '1', '1', '2');
 		assertEquals(25, ward.state);
-		tick(config.skillCount + 1);
+		tick(config.treatmentTime + 1);
 		assertEquals(26, ward.state);
 		assertEquals(-1, slot.itemId);
 		assertEquals(0, ward.occupiedBeds);
@@ -187,9 +187,9 @@ public class WardTest {
 	}
 
 	private void offer() {
-		config.rowCount = 20000;
+		config.offerChance = 20000;
 		tick(1);
-		config.rowCount = 0;
+		config.offerChance = 0;
 		assertEquals(5, canvas.itemScreen.state);
 	}
 
@@ -205,7 +205,7 @@ public class WardTest {
 		tick(1);
 		assertEquals(26, ward.state);
 		assertTrue((Boolean) get(ward, "inProgress"));
-		assertEquals(money + config.levelExp[ward.selectedPrescription], canvas.nurse.money);
+		assertEquals(money + config.prescriptionRewards[ward.selectedPrescription], canvas.nurse.money);
 		press(FIRE);
 	}
 
@@ -235,13 +235,13 @@ public class WardTest {
 		NurseData nurse = canvas.nurse;
 		boolean[] seen = new boolean[2];
 		for (int i = 0; i < 60 && !(seen[0] && seen[1]); i++) {
-			config.itemCount = 20000;
+			config.scenarioChance = 20000;
 			tick(1);
-			config.itemCount = 0;
+			config.scenarioChance = 0;
 			assertEquals(14, ward.state);
 			int index = (Integer) get(ward, "scenarioIndex");
 			boolean good = (Boolean) get(ward, "acceptSelected");
-			int[] change = good ? config.dropTable[index] : config.pointGrid[index];
+			int[] change = good ? config.scenarioRewards[index] : config.scenarioPenalties[index];
 			int sign = good ? 1 : -1;
 			int money = nurse.money;
 			int stage = nurse.stage;
@@ -314,10 +314,10 @@ public class WardTest {
 		newGame(false);
 		int day = canvas.startDate.day;
 		Midlet.instance.pauseApp();
-		tick(config.maxHp + 1);
+		tick(config.dayTicks + 1);
 		assertEquals(day, canvas.startDate.day);
 		Midlet.instance.startApp();
-		tick(config.maxHp + 1);
+		tick(config.dayTicks + 1);
 		assertEquals(day + 1, canvas.startDate.day);
 	}
 }
