@@ -405,7 +405,7 @@ public final class AdventureScreen extends BaseScreen {
 
 		// Money and points must both reach the required values, and equal amounts pass. Only money
 		// is deducted; points act as a threshold.
-		if ((owner.nurse.money >= money) && (owner.nurse.stage >= points)
+		if ((owner.nurse.money >= money) && (owner.nurse.reputation >= points)
 				&& (!owner.nurse.unlockedFlags[index])) {
 			owner.nurse.unlockedFlags[index] = true;
 			owner.nurse.money -= money;

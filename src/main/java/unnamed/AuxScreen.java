@@ -74,7 +74,7 @@ public final class AuxScreen extends BaseScreen {
 	 * 30 and amount 3 cost 90.
 	 */
 	private void tryBuy(int rowIndex, int amount) {
-		int oldLevel = super.owner.nurse.slotLevels[rowIndex];
+		int oldLevel = super.owner.nurse.itemStock[rowIndex];
 		int price = MainCanvas.config.itemPrices[rowIndex];
 
 		if (oldLevel + amount > MainCanvas.config.maxItemStock) {
@@ -84,7 +84,7 @@ public final class AuxScreen extends BaseScreen {
 		if (super.owner.nurse.money < total) {
 			return;
 		}
-		super.owner.nurse.slotLevels[rowIndex] = (oldLevel + amount);
+		super.owner.nurse.itemStock[rowIndex] = (oldLevel + amount);
 		super.owner.nurse.money -= total;
 	}
 
@@ -132,7 +132,7 @@ public final class AuxScreen extends BaseScreen {
 		// owned shows the level after buying selectedCount more.
 		int cost = MainCanvas.config.itemPrices[selectedIndex];
 		int totalCost = MainCanvas.config.itemPrices[selectedIndex] * selectedCount;
-		int owned = selectedCount + super.owner.nurse.slotLevels[selectedIndex];
+		int owned = selectedCount + super.owner.nurse.itemStock[selectedIndex];
 
 		int gridX = 10;
 		int gridY = 40;
@@ -165,7 +165,7 @@ public final class AuxScreen extends BaseScreen {
 		}
 
 		// This is the selected item's current level, not its price.
-		int priceLimit = super.owner.nurse.slotLevels[this.selectedIndex];
+		int priceLimit = super.owner.nurse.itemStock[this.selectedIndex];
 
 		switch (this.state) {
 		case 1:

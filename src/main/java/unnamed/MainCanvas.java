@@ -45,7 +45,7 @@ public final class MainCanvas extends FullCanvas {
 	public NurseScreen itemScreen = null;
 	public SoundPlayer statsScreen = null;
 
-	public int mode = -1;
+	public int treatedBed = -1;
 	public NurseData nurse;
 	public CalendarDate startDate;
 	public SaveSlot[] slots;
@@ -305,7 +305,7 @@ public final class MainCanvas extends FullCanvas {
 	 */
 	private void initGame() {
 
-		this.mode = -1;
+		this.treatedBed = -1;
 
 		// A failed config load is only logged, and startup continues.
 		try {
@@ -379,7 +379,7 @@ public final class MainCanvas extends FullCanvas {
 	 * to the main menu.
 	 */
 	public void reset() {
-		this.mode = -1;
+		this.treatedBed = -1;
 
 		this.statsScreen = new SoundPlayer();
 		this.nurse = new NurseData();

@@ -202,8 +202,8 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 
 	/**
-	 * The read order fixes the save format: money, stage, tier, 9 slot levels, 6 unlock flags, 8
-	 * achievements, 6 slots of six ints plus a UTF title, the start date as year, month and day,
+	 * The read order fixes the save format: money, reputation, tier, 9 item stocks, 6 unlock flags, 8
+	 * achievements, 6 slots of six ints plus a UTF code, the start date as year, month and day,
 	 * occupiedBeds, then firstRun. A missing record or short data throws part-way, leaving
 	 * earlier fields overwritten; the error is only printed.
 	 */
@@ -224,11 +224,11 @@ public final class MainMenuScreen extends BaseScreen {
 			int i = 0;
 
 			owner.nurse.money = dataInput.readInt();
-			owner.nurse.stage = dataInput.readInt();
+			owner.nurse.reputation = dataInput.readInt();
 			owner.nurse.tier = dataInput.readInt();
 
 			for (i = 0; i < 9; i++) {
-				owner.nurse.slotLevels[i] = dataInput.readInt();
+				owner.nurse.itemStock[i] = dataInput.readInt();
 			}
 
 			for (i = 0; i < 6; i++) {
@@ -240,13 +240,13 @@ public final class MainMenuScreen extends BaseScreen {
 			}
 
 			for (i = 0; i < 6; i++) {
-				owner.slots[i].itemId = dataInput.readInt();
+				owner.slots[i].health = dataInput.readInt();
 				owner.slots[i].location = dataInput.readInt();
 				owner.slots[i].target = dataInput.readInt();
-				owner.slots[i].duration = dataInput.readInt();
+				owner.slots[i].illness = dataInput.readInt();
 				owner.slots[i].quantity = dataInput.readInt();
 				owner.slots[i].progress = dataInput.readInt();
-				owner.slots[i].title = dataInput.readUTF();
+				owner.slots[i].code = dataInput.readUTF();
 			}
 
 			owner.startDate.year = dataInput.readInt();

@@ -108,7 +108,7 @@ final public class MenuScreen extends BaseScreen {
 				int coinX = diamondX;
 				int coinY = show2Y + 49;
 
-				int level2 = super.owner.nurse.stage;
+				int level2 = super.owner.nurse.reputation;
 				int coinAmt = super.owner.nurse.money;
 				int levelIndex = super.owner.nurse.tier - 1;
 

@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Player state: money, stage, tier, nine item levels, six unlock flags and eight achievement
+ * Player state: money, reputation, tier, nine item stocks, six unlock flags and eight achievement
  * flags.
  */
 public final class NurseData {
 	public int money;
 	public boolean[] unlockedFlags;
 	public boolean[] achievements;
-	public int stage;
+	public int reputation;
 	public int tier;
-	public int[] slotLevels;
+	public int[] itemStock;
 
 	public NurseData() {
 		System.out.println("in the nurse init");
 
 		this.money = 0;
-		this.stage = 0;
+		this.reputation = 0;
 		this.tier = 1;
 
-		this.slotLevels = new int[9];
+		this.itemStock = new int[9];
 
 		for (int i = 0; i < 9; i++) {
-			this.slotLevels[i] = 0;
+			this.itemStock[i] = 0;
 		}
 		this.unlockedFlags = new boolean[6];
 
@@ -39,14 +39,14 @@ public final class NurseData {
 	 * New-game values: every item level starts at 10 and only the first two unlock flags are set.
 	 * The arrays are replaced, so older references keep the old values.
 	 */
-	public final void reset(int startMoney, int matIndex, int tierLevel) {
+	public final void reset(int startMoney, int startReputation, int startTier) {
 		this.money = startMoney;
-		this.stage = matIndex;
-		this.tier = tierLevel;
-		this.slotLevels = new int[9];
+		this.reputation = startReputation;
+		this.tier = startTier;
+		this.itemStock = new int[9];
 
 		for (int i = 0; i < 9; i++) {
-			this.slotLevels[i] = 10;
+			this.itemStock[i] = 10;
 		}
 		this.unlockedFlags = new boolean[6];
 

@@ -77,7 +77,7 @@ public final class NurseScreen extends BaseScreen {
    private boolean acceptSelected;
    public boolean pendingAction;
    /**
-    * The number of slots whose itemId is not -1. spawnPatient, updateBeds and each bed-clearing
+    * The number of slots whose health is not -1. spawnPatient, updateBeds and each bed-clearing
     * path keep it in step.
     */
    public int occupiedBeds;
@@ -98,7 +98,7 @@ public final class NurseScreen extends BaseScreen {
    public int selectedPrescription = -1;
    public int charsPerLine;
    /**
-    * deltaX and deltaY are the money and stage change shown on the result popup.
+    * deltaX and deltaY are the money and reputation change shown on the result popup.
     */
    private int deltaX;
    private int deltaY;
@@ -195,8 +195,8 @@ public final class NurseScreen extends BaseScreen {
    public final void onLeave() {
       switch(this.state) {
       case 0:
-         // Negative money or stage ends the run with the closing text pages (state 18, list 0).
-         if (super.owner.nurse.money < 0 || super.owner.nurse.stage < 0) {
+         // Negative money or reputation ends the run with the closing text pages (state 18, list 0).
+         if (super.owner.nurse.money < 0 || super.owner.nurse.reputation < 0) {
             this.subState = 0;
             this.firstRun = true;
             this.patientIndex = 0;
@@ -212,10 +212,10 @@ public final class NurseScreen extends BaseScreen {
             break;
          }
 
-         // A win needs money and stage at or above the two config thresholds, tier 4, and all six
+         // A win needs money and reputation at or above the two config thresholds, tier 4, and all six
          // illnesses unlocked. inProgress is reused as the all-unlocked flag and keeps its result
          // afterwards.
-         if (super.owner.nurse.money >= MainCanvas.config.winThresholds[0] && super.owner.nurse.stage >= MainCanvas.config.winThresholds[1] && super.owner.nurse.tier == 4) {
+         if (super.owner.nurse.money >= MainCanvas.config.winThresholds[0] && super.owner.nurse.reputation >= MainCanvas.config.winThresholds[1] && super.owner.nurse.tier == 4) {
             this.inProgress = true;
 
             for(int i = 0; i < 6; ++i) {
@@ -403,56 +403,56 @@ public final class NurseScreen extends BaseScreen {
          }
          break;
       // In state 21, inProgress false means a wrong digit or a symbol out of stock. The bed is
-      // emptied and the illness penalty tileMap[duration] is charged once, before the state moves
+      // emptied and the illness penalty tileMap[illness] is charged once, before the state moves
       // on.
       case 21:
          if (!this.inProgress) {
-            super.owner.slots[super.owner.mode].itemId = -1;
+            super.owner.slots[super.owner.treatedBed].health = -1;
             --this.occupiedBeds;
-            switch(super.owner.slots[super.owner.mode].duration) {
+            switch(super.owner.slots[super.owner.treatedBed].illness) {
             case 0:
                this.deltaX = MainCanvas.config.tileMap[0][0];
                this.deltaY = MainCanvas.config.tileMap[0][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[0][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[0][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[0][1];
                break;
             case 1:
                this.deltaX = MainCanvas.config.tileMap[1][0];
                this.deltaY = MainCanvas.config.tileMap[1][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[1][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[1][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[1][1];
                break;
             case 2:
                this.deltaX = MainCanvas.config.tileMap[2][0];
                this.deltaY = MainCanvas.config.tileMap[2][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[2][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[2][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[2][1];
                break;
             case 3:
                this.deltaX = MainCanvas.config.tileMap[3][0];
                this.deltaY = MainCanvas.config.tileMap[3][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[3][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[3][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[3][1];
                break;
             case 4:
                this.deltaX = MainCanvas.config.tileMap[4][0];
                this.deltaY = MainCanvas.config.tileMap[4][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[4][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[4][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[4][1];
                break;
             case 5:
                this.deltaX = MainCanvas.config.tileMap[5][0];
                this.deltaY = MainCanvas.config.tileMap[5][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[5][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[5][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[5][1];
             }
 
             // The money penalty scales with tier: tileMap is charged once above and (tier - 1)
             // more times here, and deltaX then shows the total. Example: a tileMap value of 10 at
-            // tier 3 takes 30 from money and displays 30. Stage is not scaled.
+            // tier 3 takes 30 from money and displays 30. Reputation is not scaled.
             super.owner.nurse.money -= (super.owner.nurse.tier - 1) * this.deltaX;
             this.deltaX *= super.owner.nurse.tier;
-            super.owner.slots[super.owner.mode].itemId = -1;
+            super.owner.slots[super.owner.treatedBed].health = -1;
             this.subState = 21;
             this.state = 26;
          }
@@ -482,44 +482,44 @@ public final class NurseScreen extends BaseScreen {
          }
 
          if (!this.inProgress) {
-            super.owner.slots[super.owner.mode].itemId = -1;
+            super.owner.slots[super.owner.treatedBed].health = -1;
             --this.occupiedBeds;
-            switch(super.owner.slots[super.owner.mode].duration) {
+            switch(super.owner.slots[super.owner.treatedBed].illness) {
             case 0:
                this.deltaX = MainCanvas.config.tileMap[0][0];
                this.deltaY = MainCanvas.config.tileMap[0][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[0][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[0][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[0][1];
                break;
             case 1:
                this.deltaX = MainCanvas.config.tileMap[1][0];
                this.deltaY = MainCanvas.config.tileMap[1][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[1][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[1][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[1][1];
                break;
             case 2:
                this.deltaX = MainCanvas.config.tileMap[2][0];
                this.deltaY = MainCanvas.config.tileMap[2][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[2][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[2][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[2][1];
                break;
             case 3:
                this.deltaX = MainCanvas.config.tileMap[3][0];
                this.deltaY = MainCanvas.config.tileMap[3][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[3][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[3][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[3][1];
                break;
             case 4:
                this.deltaX = MainCanvas.config.tileMap[4][0];
                this.deltaY = MainCanvas.config.tileMap[4][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[4][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[4][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[4][1];
                break;
             case 5:
                this.deltaX = MainCanvas.config.tileMap[5][0];
                this.deltaY = MainCanvas.config.tileMap[5][1];
                super.owner.nurse.money -= MainCanvas.config.tileMap[5][0];
-               super.owner.nurse.stage -= MainCanvas.config.tileMap[5][1];
+               super.owner.nurse.reputation -= MainCanvas.config.tileMap[5][1];
             }
 
             // Same tier scaling as the penalty in case 21. Money loses tier times the tileMap
@@ -588,9 +588,9 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Fills a random empty bed. It sets location 2 with a 30% chance (else 1), health itemId 100,
+    * Fills a random empty bed. It sets location 2 with a 30% chance (else 1), health 100,
     * an illness drawn from the unlocked ones, a portrait frame (progress 0..5), a body frame
-    * (quantity 0..3) and a digit code in title. It does nothing once the tier's cap is reached: 3,
+    * (quantity 0..3) and a digit code. It does nothing once the tier's cap is reached: 3,
     * 4, 5 or 6 beds for tiers 1..4.
     */
    private void spawnPatient(int tier) {
@@ -619,14 +619,14 @@ public final class NurseScreen extends BaseScreen {
       }
 
       int slot;
-      // Retries random slots until it finds an empty one (itemId -1). The tier caps above keep
+      // Retries random slots until it finds an empty one (health -1). The tier caps above keep
       // occupiedBeds below 6, so this ends only while occupiedBeds matches the number of filled
       // slots. A tier outside 1..4 has no cap.
       do {
          if ((slot = super.owner.random.nextInt() % 6) < 0) {
             slot += 6;
          }
-      } while(super.owner.slots[slot].itemId != -1);
+      } while(super.owner.slots[slot].health != -1);
 
       System.out.println(new StringBuffer().append("bed is ").append(slot).toString());
       int dice;
@@ -643,7 +643,7 @@ public final class NurseScreen extends BaseScreen {
       }
 
       super.owner.slots[slot].target = slot;
-      super.owner.slots[slot].itemId = 100;
+      super.owner.slots[slot].health = 100;
       ++this.occupiedBeds;
       int pick;
       if ((pick = super.owner.random.nextInt() % 6) < 0) {
@@ -655,7 +655,7 @@ public final class NurseScreen extends BaseScreen {
 
       // Counts pick down only on unlocked illnesses, wrapping after index 5, so idx ends on the
       // pick-th unlocked entry counted from index 0. Example: unlocked {T,F,T,F,F,F} and pick 3
-      // gives idx 0 (pick 2), idx 2 (pick 1), a wrap, then idx 0 (pick 0), so duration 0. A pick
+      // gives idx 0 (pick 2), idx 2 (pick 1), a wrap, then idx 0 (pick 0), so illness 0. A pick
       // of 0 skips the loop and always yields idx 0, whether or not it is unlocked. When pick is
       // nonzero, at least one flag must be true or this loop does not end.
       while(pick != 0) {
@@ -672,7 +672,7 @@ public final class NurseScreen extends BaseScreen {
          }
       }
 
-      super.owner.slots[slot].duration = idx;
+      super.owner.slots[slot].illness = idx;
       int prog;
       if ((prog = super.owner.random.nextInt() % 6) < 0) {
          prog += 6;
@@ -685,8 +685,8 @@ public final class NurseScreen extends BaseScreen {
       }
 
       super.owner.slots[slot].quantity = qty;
-      super.owner.slots[slot].title = "";
-      switch(super.owner.slots[slot].duration) {
+      super.owner.slots[slot].code = "";
+      switch(super.owner.slots[slot].illness) {
       case 0:
          int count;
          if (super.owner.nurse.tier == 1) {
@@ -752,9 +752,9 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Appends length characters of codeDigits[kind] to the slot's title, starting at a random offset
-    * and wrapping, then rotates the result. The title must be "" on entry because characters are
-    * only appended. kind is the illness index (the slot's duration), 0..5.
+    * Appends length characters of codeDigits[kind] to the slot's code, starting at a random offset
+    * and wrapping, then rotates the result. The code must be "" on entry because characters are
+    * only appended. kind is the illness index (the slot's illness), 0..5.
     */
    private void buildPatientCode(int length, int kind, int slot) {
       switch(kind) {
@@ -771,9 +771,9 @@ public final class NurseScreen extends BaseScreen {
          // here, so the wrapped index never goes past 1. codeDigits[kind] needs at least 3 characters.
          for(int j = 0; j < length; ++j) {
             if (j + start >= 3) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -786,9 +786,9 @@ public final class NurseScreen extends BaseScreen {
          // 0..1, and codeDigits[kind] needs at least 2 characters.
          for(int j = 0; j < length; ++j) {
             if (j + start >= 2) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 2, j + start - 2 + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start - 2, j + start - 2 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -799,9 +799,9 @@ public final class NurseScreen extends BaseScreen {
 
          for(int j = 0; j < length; ++j) {
             if (j + start >= 2) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 2, j + start - 2 + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start - 2, j + start - 2 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -812,9 +812,9 @@ public final class NurseScreen extends BaseScreen {
 
          for(int j = 0; j < length; ++j) {
             if (j + start >= 3) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -825,9 +825,9 @@ public final class NurseScreen extends BaseScreen {
 
          for(int j = 0; j < length; ++j) {
             if (j + start >= 3) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
          break;
@@ -838,15 +838,15 @@ public final class NurseScreen extends BaseScreen {
 
          for(int j = 0; j < length; ++j) {
             if (j + start >= 3) {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start - 3, j + start - 3 + 1)).toString();
             } else {
-               super.owner.slots[slot].title = new StringBuffer().append(super.owner.slots[slot].title).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
+               super.owner.slots[slot].code = new StringBuffer().append(super.owner.slots[slot].code).append(MainCanvas.config.codeDigits[kind].substring(j + start, j + start + 1)).toString();
             }
          }
       }
 
       // rotate the code so that it starts after its last descending step
-      if (super.owner.slots[slot].title.length() >= 2) {
+      if (super.owner.slots[slot].code.length() >= 2) {
          int split = -1;
 
          // Keeps the last index where a digit is greater than the next one. Rotating the code just
@@ -854,17 +854,17 @@ public final class NurseScreen extends BaseScreen {
          // "12" + "3" = "123". "231" descends at 1 and becomes "1" + "23" = "123". An ascending
          // code such as "12" has no descent and stays as it is. Every character must be a decimal
          // digit, or parseInt throws.
-         for(int j = 0; j < super.owner.slots[slot].title.length() - 1; ++j) {
-            if (Integer.parseInt(super.owner.slots[slot].title.substring(j, j + 1)) > Integer.parseInt(super.owner.slots[slot].title.substring(j + 1, j + 2))) {
+         for(int j = 0; j < super.owner.slots[slot].code.length() - 1; ++j) {
+            if (Integer.parseInt(super.owner.slots[slot].code.substring(j, j + 1)) > Integer.parseInt(super.owner.slots[slot].code.substring(j + 1, j + 2))) {
                split = j;
             }
          }
 
          if (split != -1) {
-            String head = super.owner.slots[slot].title.substring(0, split + 1);
-            String tail = super.owner.slots[slot].title.substring(split + 1, super.owner.slots[slot].title.length());
-            super.owner.slots[slot].title = "";
-            super.owner.slots[slot].title = new StringBuffer().append(tail).append(head).toString();
+            String head = super.owner.slots[slot].code.substring(0, split + 1);
+            String tail = super.owner.slots[slot].code.substring(split + 1, super.owner.slots[slot].code.length());
+            super.owner.slots[slot].code = "";
+            super.owner.slots[slot].code = new StringBuffer().append(tail).append(head).toString();
          }
       }
 
@@ -1001,7 +1001,7 @@ public final class NurseScreen extends BaseScreen {
          graphics.drawImage(NurseScreen.bed2Image, bed2X, bed2Y, 0);
          DrawHelper.drawDigits(slot, quiltX, quiltY, graphics, NurseScreen.numberDigitsImage, 6);
          graphics.setClip(0, 0, 240, 320);
-         if (super.owner.slots[slot].itemId != -1) {
+         if (super.owner.slots[slot].health != -1) {
             int degX = 0 + degreeBaseX + col * 80;
             int degY = topY + 33 + row * bedRowGap;
             int patX = 0 + patientBaseX + col * 80;
@@ -1012,9 +1012,9 @@ public final class NurseScreen extends BaseScreen {
             graphics.drawImage(NurseScreen.patientImage, patX - patientFrameW * frame, patY, 0);
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(NurseScreen.degree1Image, bedX, bedY, 0);
-            // The health bar is clipped to itemId percent of its width. The 100 set by
+            // The health bar is clipped to health percent of its width. The 100 set by
             // spawnPatient gives a full bar, and 50 gives half.
-            graphics.setClip(bedX, bedY + 1, barW * super.owner.slots[slot].itemId / 100, barH);
+            graphics.setClip(bedX, bedY + 1, barW * super.owner.slots[slot].health / 100, barH);
             graphics.drawImage(NurseScreen.degree2Image, bedX, bedY + 1, 0);
             graphics.setClip(0, 0, 240, 320);
          }
@@ -1028,7 +1028,7 @@ public final class NurseScreen extends BaseScreen {
       DrawHelper.drawDigits(super.owner.startDate.month, date2X, 20, graphics, NurseScreen.number1Image, 10);
       DrawHelper.drawDigits(super.owner.startDate.day, date3X, 20, graphics, NurseScreen.number1Image, 10);
       DrawHelper.drawDigits(super.owner.nurse.money, moneyDigitX, 10, graphics, NurseScreen.number2Image, 10);
-      DrawHelper.drawDigits(super.owner.nurse.stage, repDigitX, repDigitY, graphics, NurseScreen.number2Image, 10);
+      DrawHelper.drawDigits(super.owner.nurse.reputation, repDigitX, repDigitY, graphics, NurseScreen.number2Image, 10);
       if (this.selectedBed >= 0 && this.selectedBed <= 5) {
          int col = this.selectedBed % 3;
          int row = this.selectedBed / 3;
@@ -1066,7 +1066,7 @@ public final class NurseScreen extends BaseScreen {
    /**
     * The upper 3x3 grid shows digits 1..9 in reading order, with the same icon map as
     * drawInputScreen. The lower 3x2 grid shows keys 1..6 with the illness icons used in
-    * drawSymbolPicker, so key k picks duration k - 1.
+    * drawSymbolPicker, so key k picks illness k - 1.
     */
    private void drawKeypad(Graphics graphics, boolean upper, int x, int y) {
       int keyW;
@@ -1102,7 +1102,7 @@ public final class NurseScreen extends BaseScreen {
     */
    private void drawSymbolPicker(Graphics graphics) {
       int t2 = super.owner.nurse.money;
-      int t1 = super.owner.nurse.stage;
+      int t1 = super.owner.nurse.reputation;
       graphics.drawImage(NurseScreen.menuBackImage, 0, 0, 0);
       int moneyY;
       int rowY = (moneyY = 10 + NurseScreen.moneyImage.getHeight()) + NurseScreen.reputationImage.getHeight() + 10;
@@ -1110,7 +1110,7 @@ public final class NurseScreen extends BaseScreen {
       int portraitH = NurseScreen.patientHeadImage.getHeight();
       int panelW = 220 - NurseScreen.adBannerImage.getWidth();
       int headerH = portraitH + 6;
-      int portraitFrame = super.owner.slots[super.owner.mode].progress;
+      int portraitFrame = super.owner.slots[super.owner.treatedBed].progress;
       int portraitX = 10 + (panelW - portraitW) / 2;
       int portraitY = rowY;
       int adX = 10 + panelW;
@@ -1162,7 +1162,7 @@ public final class NurseScreen extends BaseScreen {
       int symbol;
       // This illness-to-icon map matches the lower keypad, so the shown icon is the one under the
       // right key.
-      switch(duration = super.owner.slots[super.owner.mode].duration) {
+      switch(duration = super.owner.slots[super.owner.treatedBed].illness) {
       case 0:
          symbol = 0;
          break;
@@ -1221,7 +1221,7 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Draws one icon per code digit, spaced textH / length apart, so the title must not be empty.
+    * Draws one icon per code digit, spaced textH / length apart, so the code must not be empty.
     * If any digit from matchIndex on has no stock, it shows the outOfStockText message and the back
     * image and sets answerComplete; otherwise it shows the codeEntryText.
     */
@@ -1242,7 +1242,7 @@ public final class NurseScreen extends BaseScreen {
       int boxW = NurseScreen.buy2Image.getWidth();
       int boxH = 320 - boxY - NurseScreen.backImage.getHeight();
       String title;
-      int length = (title = super.owner.slots[super.owner.mode].title).length();
+      int length = (title = super.owner.slots[super.owner.treatedBed].code).length();
       this.charsPerLine = (boxW - 8) / 16;
       this.linesPerPage = (boxH - 8) / 16;
       int textY = rowY + headerH;
@@ -1287,11 +1287,11 @@ public final class NurseScreen extends BaseScreen {
       }
 
       String expected;
-      int expectedLength = (expected = super.owner.slots[super.owner.mode].title).length();
+      int expectedLength = (expected = super.owner.slots[super.owner.treatedBed].code).length();
 
       // a remaining symbol without stock shows the out-of-stock text and the back button
       for(int k = this.matchIndex; k < expectedLength; ++k) {
-         if (super.owner.nurse.slotLevels[Integer.parseInt(expected.substring(k, k + 1)) - 1] <= 0) {
+         if (super.owner.nurse.itemStock[Integer.parseInt(expected.substring(k, k + 1)) - 1] <= 0) {
             int start = this.scrollOffset * this.charsPerLine;
             int end = (this.scrollOffset + this.linesPerPage) * this.charsPerLine;
             String outOfStockText;
@@ -1372,7 +1372,7 @@ public final class NurseScreen extends BaseScreen {
 
    private void drawPatientScreen(Graphics graphics, int x, int y, boolean isRunning) {
       int t2 = super.owner.nurse.money;
-      int t1 = super.owner.nurse.stage;
+      int t1 = super.owner.nurse.reputation;
       graphics.drawImage(NurseScreen.menuBackImage, 0, 0, 0);
       int moneyX = x;
       int detailY = y;
@@ -1384,7 +1384,7 @@ public final class NurseScreen extends BaseScreen {
       int portraitH = NurseScreen.patientHeadImage.getHeight();
       int panelW = 240 - 2 * x - NurseScreen.buy2Image.getWidth();
       int headerH = portraitH + 6;
-      int portraitFrame = super.owner.slots[super.owner.mode].progress;
+      int portraitFrame = super.owner.slots[super.owner.treatedBed].progress;
       int portraitX = x + (panelW - portraitW) / 2;
       int portraitY = rowY;
       int adX = prescX + panelW;
@@ -1783,12 +1783,12 @@ public final class NurseScreen extends BaseScreen {
             this.state = 0;
             if (!this.acceptSelected) {
                super.owner.nurse.money -= MainCanvas.config.scenarioPenalties[this.scenarioIndex][0];
-               super.owner.nurse.stage -= MainCanvas.config.scenarioPenalties[this.scenarioIndex][1];
+               super.owner.nurse.reputation -= MainCanvas.config.scenarioPenalties[this.scenarioIndex][1];
                break;
             }
 
             super.owner.nurse.money += MainCanvas.config.scenarioRewards[this.scenarioIndex][0];
-            super.owner.nurse.stage += MainCanvas.config.scenarioRewards[this.scenarioIndex][1];
+            super.owner.nurse.reputation += MainCanvas.config.scenarioRewards[this.scenarioIndex][1];
             break;
          case 1:
             --this.scrollOffset;
@@ -1993,20 +1993,20 @@ public final class NurseScreen extends BaseScreen {
          case 56:
          case 57:
             // Digit keys enter the bed's code in order, and matchIndex is the next position. A
-            // correct digit uses one unit of stock (slotLevels[digit - 1]). The last correct digit
+            // correct digit uses one unit of stock (itemStock[digit - 1]). The last correct digit
             // starts the treatment sequence (state 25). A wrong digit or empty stock clears
             // inProgress, and onLeave then charges the penalty.
-            if (this.matchIndex >= super.owner.slots[super.owner.mode].title.length()) {
+            if (this.matchIndex >= super.owner.slots[super.owner.treatedBed].code.length()) {
                return;
             }
 
-            if (Integer.parseInt(super.owner.slots[super.owner.mode].title.substring(this.matchIndex, this.matchIndex + 1)) == action - 48) {
-               if (super.owner.nurse.slotLevels[action - 49] <= 0) {
+            if (Integer.parseInt(super.owner.slots[super.owner.treatedBed].code.substring(this.matchIndex, this.matchIndex + 1)) == action - 48) {
+               if (super.owner.nurse.itemStock[action - 49] <= 0) {
                   this.inProgress = false;
                } else {
-                  --super.owner.nurse.slotLevels[action - 49];
+                  --super.owner.nurse.itemStock[action - 49];
                   ++this.matchIndex;
-                  if (super.owner.slots[super.owner.mode].title.length() == this.matchIndex) {
+                  if (super.owner.slots[super.owner.treatedBed].code.length() == this.matchIndex) {
                      this.inProgress = true;
                      this.setupPatternForLevel();
                      this.state = 25;
@@ -2049,10 +2049,10 @@ public final class NurseScreen extends BaseScreen {
          case 52:
          case 53:
          case 54:
-            // Keys 1..6 name an illness, and only duration + 1 is right, which opens code entry
+            // Keys 1..6 name an illness, and only illness + 1 is right, which opens code entry
             // (state 21). selectBed cleared inProgress, so a wrong guess goes straight to the
             // popup with no change.
-            if (super.owner.slots[super.owner.mode].duration == action - 49) {
+            if (super.owner.slots[super.owner.treatedBed].illness == action - 49) {
                this.inProgress = true;
             }
 
@@ -2164,46 +2164,46 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Drains the health (itemId) of occupied beds by location: 15, 20, 30 or 50 per call. A bed
-    * that reaches 0 or below is emptied and costs 20 stage. Example: location 1 goes from 100 to
+    * Drains the health of occupied beds by location: 15, 20, 30 or 50 per call. A bed
+    * that reaches 0 or below is emptied and costs 20 reputation. Example: location 1 goes from 100 to
     * 85, 70 … 10, then -5, and is freed on the 7th call; location 2 reaches 0 on the 5th. Both
     * checks exclude the -1 empty marker.
     */
    private void updateBeds() {
       for(int i = 0; i < 6; ++i) {
-         if (super.owner.slots[i].itemId > 0) {
+         if (super.owner.slots[i].health > 0) {
             switch(super.owner.slots[i].location) {
             case 1:
-               super.owner.slots[i].itemId -= 15;
+               super.owner.slots[i].health -= 15;
                break;
             case 2:
-               super.owner.slots[i].itemId -= 20;
+               super.owner.slots[i].health -= 20;
                break;
             case 3:
-               super.owner.slots[i].itemId -= 30;
+               super.owner.slots[i].health -= 30;
                break;
             case 4:
-               super.owner.slots[i].itemId -= 50;
+               super.owner.slots[i].health -= 50;
                break;
             default:
                break;
             }
          }
 
-         if (super.owner.slots[i].itemId <= 0 && super.owner.slots[i].itemId != -1) {
-            super.owner.slots[i].itemId = -1;
+         if (super.owner.slots[i].health <= 0 && super.owner.slots[i].health != -1) {
+            super.owner.slots[i].health = -1;
             switch(super.owner.slots[i].location) {
             case 1:
-               super.owner.nurse.stage -= 20;
+               super.owner.nurse.reputation -= 20;
                break;
             case 2:
-               super.owner.nurse.stage -= 20;
+               super.owner.nurse.reputation -= 20;
                break;
             case 3:
-               super.owner.nurse.stage -= 20;
+               super.owner.nurse.reputation -= 20;
                break;
             case 4:
-               super.owner.nurse.stage -= 20;
+               super.owner.nurse.reputation -= 20;
                break;
             default:
                break;
@@ -2569,7 +2569,7 @@ public final class NurseScreen extends BaseScreen {
          break;
       // The popup is drawn over the screen named by subState. inProgress chooses the success art
       // with add icons or the failure art with minus icons, and deltaX / deltaY give the money and
-      // stage change.
+      // reputation change.
       case 26: {
          switch(this.subState) {
          case 21:
@@ -2646,7 +2646,7 @@ public final class NurseScreen extends BaseScreen {
     * Compares the key's symbol with pattern[charIndex]. Keys outside the listed set give "", which
     * never equals a pattern character. A match extends typedText; a mismatch clears inProgress and
     * raises actionReady. At the end, state 24 pays prescriptionRewards[selectedPrescription], state 25 pays
-    * mapData[duration] plus one eventTable entry per code digit and frees the bed, and any other
+    * mapData[illness] plus one eventTable entry per code digit and frees the bed, and any other
     * state pays nothing; all then set inProgress and actionReady. A further key after completion
     * makes substring throw, and that is caught and only printed.
     */
@@ -2707,97 +2707,97 @@ public final class NurseScreen extends BaseScreen {
                case 25:
                   this.deltaY = 0;
                   this.deltaX = 0;
-                  switch(super.owner.slots[super.owner.mode].duration) {
+                  switch(super.owner.slots[super.owner.treatedBed].illness) {
                   case 0:
                      super.owner.nurse.money += MainCanvas.config.mapData[0][0];
-                     super.owner.nurse.stage += MainCanvas.config.mapData[0][1];
+                     super.owner.nurse.reputation += MainCanvas.config.mapData[0][1];
                      this.deltaX += MainCanvas.config.mapData[0][0];
                      this.deltaY += MainCanvas.config.mapData[0][1];
                      break;
                   case 1:
                      super.owner.nurse.money += MainCanvas.config.mapData[1][0];
-                     super.owner.nurse.stage += MainCanvas.config.mapData[1][1];
+                     super.owner.nurse.reputation += MainCanvas.config.mapData[1][1];
                      this.deltaX += MainCanvas.config.mapData[1][0];
                      this.deltaY += MainCanvas.config.mapData[1][1];
                      break;
                   case 2:
                      super.owner.nurse.money += MainCanvas.config.mapData[2][0];
-                     super.owner.nurse.stage += MainCanvas.config.mapData[2][1];
+                     super.owner.nurse.reputation += MainCanvas.config.mapData[2][1];
                      this.deltaX += MainCanvas.config.mapData[2][0];
                      this.deltaY += MainCanvas.config.mapData[2][1];
                      break;
                   case 3:
                      super.owner.nurse.money += MainCanvas.config.mapData[3][0];
-                     super.owner.nurse.stage += MainCanvas.config.mapData[3][1];
+                     super.owner.nurse.reputation += MainCanvas.config.mapData[3][1];
                      this.deltaX += MainCanvas.config.mapData[3][0];
                      this.deltaY += MainCanvas.config.mapData[3][1];
                      break;
                   case 4:
                      super.owner.nurse.money += MainCanvas.config.mapData[4][0];
-                     super.owner.nurse.stage += MainCanvas.config.mapData[4][1];
+                     super.owner.nurse.reputation += MainCanvas.config.mapData[4][1];
                      this.deltaX += MainCanvas.config.mapData[4][0];
                      this.deltaY += MainCanvas.config.mapData[4][1];
                      break;
                   case 5:
                      super.owner.nurse.money += MainCanvas.config.mapData[5][0];
-                     super.owner.nurse.stage += MainCanvas.config.mapData[5][1];
+                     super.owner.nurse.reputation += MainCanvas.config.mapData[5][1];
                      this.deltaX += MainCanvas.config.mapData[5][0];
                      this.deltaY += MainCanvas.config.mapData[5][1];
                   }
 
-                  for(int i = 0; i < super.owner.slots[super.owner.mode].title.length(); ++i) {
-                     switch(Integer.parseInt(super.owner.slots[super.owner.mode].title.substring(i, i + 1))) {
+                  for(int i = 0; i < super.owner.slots[super.owner.treatedBed].code.length(); ++i) {
+                     switch(Integer.parseInt(super.owner.slots[super.owner.treatedBed].code.substring(i, i + 1))) {
                      case 1:
                         super.owner.nurse.money += MainCanvas.config.eventTable[0][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[0][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[0][1];
                         this.deltaX += MainCanvas.config.eventTable[0][0];
                         this.deltaY += MainCanvas.config.eventTable[0][1];
                         break;
                      case 2:
                         super.owner.nurse.money += MainCanvas.config.eventTable[1][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[1][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[1][1];
                         this.deltaX += MainCanvas.config.eventTable[1][0];
                         this.deltaY += MainCanvas.config.eventTable[1][1];
                         break;
                      case 3:
                         super.owner.nurse.money += MainCanvas.config.eventTable[2][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[2][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[2][1];
                         this.deltaX += MainCanvas.config.eventTable[2][0];
                         this.deltaY += MainCanvas.config.eventTable[2][1];
                         break;
                      case 4:
                         super.owner.nurse.money += MainCanvas.config.eventTable[3][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[3][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[3][1];
                         this.deltaX += MainCanvas.config.eventTable[3][0];
                         this.deltaY += MainCanvas.config.eventTable[3][1];
                         break;
                      case 5:
                         super.owner.nurse.money += MainCanvas.config.eventTable[4][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[4][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[4][1];
                         this.deltaX += MainCanvas.config.eventTable[4][0];
                         this.deltaY += MainCanvas.config.eventTable[4][1];
                         break;
                      case 6:
                         super.owner.nurse.money += MainCanvas.config.eventTable[5][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[5][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[5][1];
                         this.deltaX += MainCanvas.config.eventTable[5][0];
                         this.deltaY += MainCanvas.config.eventTable[5][1];
                         break;
                      case 7:
                         super.owner.nurse.money += MainCanvas.config.eventTable[6][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[6][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[6][1];
                         this.deltaX += MainCanvas.config.eventTable[6][0];
                         this.deltaY += MainCanvas.config.eventTable[6][1];
                         break;
                      case 8:
                         super.owner.nurse.money += MainCanvas.config.eventTable[7][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[7][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[7][1];
                         this.deltaX += MainCanvas.config.eventTable[7][0];
                         this.deltaY += MainCanvas.config.eventTable[7][1];
                         break;
                      case 9:
                         super.owner.nurse.money += MainCanvas.config.eventTable[8][0];
-                        super.owner.nurse.stage += MainCanvas.config.eventTable[8][1];
+                        super.owner.nurse.reputation += MainCanvas.config.eventTable[8][1];
                         this.deltaX += MainCanvas.config.eventTable[8][0];
                         this.deltaY += MainCanvas.config.eventTable[8][1];
                      }
@@ -2805,10 +2805,10 @@ public final class NurseScreen extends BaseScreen {
 
                   // The money gain scales with tier the same way. Example: mapData 10 plus two
                   // code digits at 5 each gives deltaX 20. At tier 2 money rises by 40 and 40 is
-                  // shown. Stage gains are not scaled.
+                  // shown. Reputation gains are not scaled.
                   super.owner.nurse.money += (super.owner.nurse.tier - 1) * this.deltaX;
                   this.deltaX *= super.owner.nurse.tier;
-                  super.owner.slots[super.owner.mode].itemId = -1;
+                  super.owner.slots[super.owner.treatedBed].health = -1;
                   --this.occupiedBeds;
                   break;
                default:
@@ -2904,13 +2904,13 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Only an occupied bed in 0..5 opens the illness picker. owner.mode becomes the slot, and all
+    * Only an occupied bed in 0..5 opens the illness picker. owner.treatedBed becomes the slot, and all
     * later per-bed code reads slots[mode].
     */
    private void selectBed(int slot) {
       System.out.println(new StringBuffer().append("selected is ").append(slot).toString());
-      if (slot >= 0 && slot <= 5 && super.owner.slots[slot].itemId != -1) {
-         super.owner.mode = slot;
+      if (slot >= 0 && slot <= 5 && super.owner.slots[slot].health != -1) {
+         super.owner.treatedBed = slot;
          this.scrollOffset = 0;
          this.state = 22;
          this.inProgress = false;
@@ -2919,8 +2919,8 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Record layout, in order: money, stage, tier, nine slotLevels, six unlockedFlags, eight
-    * achievements, then six slots of six ints plus a UTF title each, the date, occupiedBeds and
+    * Record layout, in order: money, reputation, tier, nine itemStock, six unlockedFlags, eight
+    * achievements, then six slots of six ints plus a UTF code each, the date, occupiedBeds and
     * firstRun. A reader must follow the same order. Returns false when the record store could not
     * take it.
     */
@@ -2929,12 +2929,12 @@ public final class NurseScreen extends BaseScreen {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream stream1;
          (stream1 = new DataOutputStream(stream)).writeInt(super.owner.nurse.money);
-         stream1.writeInt(super.owner.nurse.stage);
+         stream1.writeInt(super.owner.nurse.reputation);
          stream1.writeInt(super.owner.nurse.tier);
 
          int i;
          for(i = 0; i < 9; ++i) {
-            stream1.writeInt(super.owner.nurse.slotLevels[i]);
+            stream1.writeInt(super.owner.nurse.itemStock[i]);
          }
 
          for(i = 0; i < 6; ++i) {
@@ -2946,13 +2946,13 @@ public final class NurseScreen extends BaseScreen {
          }
 
          for(i = 0; i < 6; ++i) {
-            stream1.writeInt(super.owner.slots[i].itemId);
+            stream1.writeInt(super.owner.slots[i].health);
             stream1.writeInt(super.owner.slots[i].location);
             stream1.writeInt(super.owner.slots[i].target);
-            stream1.writeInt(super.owner.slots[i].duration);
+            stream1.writeInt(super.owner.slots[i].illness);
             stream1.writeInt(super.owner.slots[i].quantity);
             stream1.writeInt(super.owner.slots[i].progress);
-            stream1.writeUTF(super.owner.slots[i].title);
+            stream1.writeUTF(super.owner.slots[i].code);
          }
 
          stream1.writeInt(super.owner.startDate.year);

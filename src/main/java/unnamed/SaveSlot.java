@@ -5,16 +5,16 @@ package unnamed;
  */
 public final class SaveSlot {
     /**
-     * A new slot holds -1 in these fields and an empty title until loadGame overwrites every
+     * A new slot holds -1 in these fields and an empty code until loadGame overwrites every
      * field.
      */
-    public int itemId = -1;
+    public int health = -1;
     public int location = -1;
     public int target = -1;
-    public int duration = -1;
+    public int illness = -1;
     public int quantity = -1;
     public int progress = 0;
-    public String title = "";
+    public String code = "";
 
     /**
      * Creates a new SaveSlot object.

@@ -174,7 +174,7 @@ public final class UpgradeScreen extends BaseScreen {
         g.drawImage(con2Image, content_x, content2_y, Graphics.TOP | Graphics.LEFT);
         
         g.drawImage(moneyImage, content_x, money_y, Graphics.TOP | Graphics.LEFT);
-        DrawHelper.drawDigits(owner.nurse.stage, number_x, numb_y, g, numberFont, 10);
+        DrawHelper.drawDigits(owner.nurse.reputation, number_x, numb_y, g, numberFont, 10);
         DrawHelper.drawDigits(owner.nurse.money, num_x, num2_y, g, numberFont, 10);
         
 
@@ -357,7 +357,7 @@ public final class UpgradeScreen extends BaseScreen {
         // Money and points must exceed the costs strictly. Option which raises the level to which
         // + 2, so cursor 0 gives level 2 and cursor 2 gives level 4, and only upward moves pass.
         // Only money is deducted.
-        if ((owner.nurse.money > cost) && (owner.nurse.stage > pointCost) &&
+        if ((owner.nurse.money > cost) && (owner.nurse.reputation > pointCost) &&
                 (owner.nurse.tier < (which + 2))) {
             owner.nurse.tier = which + 2;
             owner.nurse.money -= cost;

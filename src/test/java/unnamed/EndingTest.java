@@ -19,7 +19,7 @@ public class EndingTest {
 		NurseData nurse = canvas.nurse;
 		nurse.tier = 4;
 		nurse.money = config.winThresholds[0];
-		nurse.stage = config.winThresholds[1];
+		nurse.reputation = config.winThresholds[1];
 		for (int i = 0; i < 6; i++) {
 			nurse.unlockedFlags[i] = true;
 		}

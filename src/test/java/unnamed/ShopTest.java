@@ -36,7 +36,7 @@ public class ShopTest {
 		assertSame(canvas.auxScreen, aux);
 		int money = nurse.money;
 		press('2', UP, UP, UP, DOWN, FIRE);
-		assertEquals(12, nurse.slotLevels[1]);
+		assertEquals(12, nurse.itemStock[1]);
 		assertEquals(money - 2 * config.itemPrices[1], nurse.money);
 		press(POUND);
 		assertEquals(3, get(aux, "state"));
@@ -50,16 +50,16 @@ public class ShopTest {
 		newGame(false);
 		NurseData nurse = canvas.nurse;
 		shop(0);
-		nurse.slotLevels[0] = config.maxItemStock - 1;
+		nurse.itemStock[0] = config.maxItemStock - 1;
 		int money = nurse.money;
 		press('1', UP, UP, FIRE);
-		assertEquals(config.maxItemStock - 1, nurse.slotLevels[0]);
+		assertEquals(config.maxItemStock - 1, nurse.itemStock[0]);
 		assertEquals(money, nurse.money);
 
-		nurse.slotLevels[2] = 0;
+		nurse.itemStock[2] = 0;
 		nurse.money = 2 * config.itemPrices[2] - 1;
 		press('3', UP, UP, FIRE);
-		assertEquals(1, nurse.slotLevels[2]);
+		assertEquals(1, nurse.itemStock[2]);
 		assertEquals(config.itemPrices[2] - 1, nurse.money);
 		leave();
 	}
@@ -90,14 +90,14 @@ public class ShopTest {
 		AdventureScreen skills = (AdventureScreen) shop(1);
 		int[] cost = config.skillCosts[3];
 		nurse.money = cost[0] - 1;
-		nurse.stage = cost[1];
+		nurse.reputation = cost[1];
 		press('4', FIRE);
 		assertFalse((Boolean) get(skills, "purchaseOk"));
 		nurse.money = cost[0];
-		nurse.stage = cost[1] - 1;
+		nurse.reputation = cost[1] - 1;
 		press(FIRE, FIRE);
 		assertFalse(nurse.unlockedFlags[3]);
-		nurse.stage = cost[1];
+		nurse.reputation = cost[1];
 		press(FIRE, FIRE);
 		assertTrue(nurse.unlockedFlags[3]);
 		assertEquals(0, nurse.money);
@@ -114,7 +114,7 @@ public class ShopTest {
 		NurseScreen ward = newGame(false);
 		NurseData nurse = canvas.nurse;
 		nurse.money = config.upgradeCosts[0][0] + 1000;
-		nurse.stage = config.upgradeCosts[0][1] + 100;
+		nurse.reputation = config.upgradeCosts[0][1] + 100;
 		UpgradeScreen upgrade = (UpgradeScreen) shop(2);
 		assertSame(canvas.shopScreen, upgrade);
 		press(FIRE);
@@ -144,12 +144,12 @@ public class ShopTest {
 		NurseData nurse = canvas.nurse;
 		int[] cost = config.upgradeCosts[0];
 		nurse.money = cost[0];
-		nurse.stage = cost[1] + 1;
+		nurse.reputation = cost[1] + 1;
 		shop(2);
 		press(FIRE, FIRE);
 		tick(2);
 		nurse.money = cost[0] + 1;
-		nurse.stage = cost[1];
+		nurse.reputation = cost[1];
 		shop(2);
 		press(FIRE, FIRE);
 		tick(2);
@@ -158,7 +158,7 @@ public class ShopTest {
 
 		nurse.tier = 3;
 		nurse.money = 99999;
-		nurse.stage = 9999;
+		nurse.reputation = 9999;
 		UpgradeScreen upgrade = (UpgradeScreen) shop(2);
 		upgrade.cursor = 0;
 		press(FIRE);

@@ -42,9 +42,9 @@ public class TitleTest {
 		NurseData nurse = canvas.nurse;
 		assertSame(ward, active());
 		assertEquals(config.startMoney, nurse.money);
-		assertEquals(config.startReputation, nurse.stage);
+		assertEquals(config.startReputation, nurse.reputation);
 		assertEquals(config.startTier, nurse.tier);
-		assertArrayEquals(new int[] { 10, 10, 10, 10, 10, 10, 10, 10, 10 }, nurse.slotLevels);
+		assertArrayEquals(new int[] { 10, 10, 10, 10, 10, 10, 10, 10, 10 }, nurse.itemStock);
 		assertArrayEquals(new boolean[] { true, true, false, false, false, false }, nurse.unlockedFlags);
 		assertEquals(15, ward.state);
 		for (int i = 0; i < 20 && ward.state == 15; i++) {
@@ -60,19 +60,19 @@ public class TitleTest {
 		NurseScreen ward = newGame(false);
 		NurseData nurse = canvas.nurse;
 		nurse.money = 4321;
-		nurse.stage = 77;
+		nurse.reputation = 77;
 		nurse.tier = 2;
-		nurse.slotLevels[3] = 4;
+		nurse.itemStock[3] = 4;
 		nurse.unlockedFlags[4] = true;
 		nurse.achievements[7] = true;
 		SaveSlot slot = canvas.slots[2];
-		slot.itemId = 55;
+		slot.health = 55;
 		slot.location = 2;
 		slot.target = 2;
-		slot.duration = 1;
+		slot.illness = 1;
 		slot.quantity = 3;
 		slot.progress = 5;
-		slot.title = "45";
+		slot.code = "45";
 		ward.occupiedBeds = 1;
 		canvas.startDate.day = 9;
 		press(SOFT_LEFT, DOWN, FIRE);
@@ -85,15 +85,15 @@ public class TitleTest {
 		assertSame(ward, active());
 		nurse = canvas.nurse;
 		assertEquals(4321, nurse.money);
-		assertEquals(77, nurse.stage);
+		assertEquals(77, nurse.reputation);
 		assertEquals(2, nurse.tier);
-		assertEquals(4, nurse.slotLevels[3]);
+		assertEquals(4, nurse.itemStock[3]);
 		assertArrayEquals(new boolean[] { true, true, false, false, true, false }, nurse.unlockedFlags);
 		assertTrue(nurse.achievements[7]);
 		slot = canvas.slots[2];
-		assertEquals("55 2 2 1 3 5 45", slot.itemId + " " + slot.location + " " + slot.target + " "
-				+ slot.duration + " " + slot.quantity + " " + slot.progress + " " + slot.title);
-		assertEquals(-1, canvas.slots[0].itemId);
+		assertEquals("55 2 2 1 3 5 45", slot.health + " " + slot.location + " " + slot.target + " "
+				+ slot.illness + " " + slot.quantity + " " + slot.progress + " " + slot.code);
+		assertEquals(-1, canvas.slots[0].health);
 		assertEquals("2006 1 9", canvas.startDate.year + " " + canvas.startDate.month + " " + canvas.startDate.day);
 		assertEquals(1, ward.occupiedBeds);
 		assertEquals(config.spawnIntervals[1], ward.cycleLength);

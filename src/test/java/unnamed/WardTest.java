@@ -21,13 +21,13 @@ public class WardTest {
 	/** A patient in bed index, as spawnPatient leaves one. */
 	private SaveSlot patient(int index, int illness, String code) {
 		SaveSlot slot = canvas.slots[index];
-		slot.itemId = 100;
+		slot.health = 100;
 		slot.location = 1;
 		slot.target = index;
-		slot.duration = illness;
+		slot.illness = illness;
 		slot.quantity = 0;
 		slot.progress = 0;
-		slot.title = code;
+		slot.code = code;
 		canvas.itemScreen.occupiedBeds++;
 		return slot;
 	}
@@ -35,7 +35,7 @@ public class WardTest {
 	private int occupied() {
 		int count = 0;
 		for (SaveSlot slot : canvas.slots) {
-			count += slot.itemId != -1 ? 1 : 0;
+			count += slot.health != -1 ? 1 : 0;
 		}
 		return count;
 	}
@@ -52,12 +52,12 @@ public class WardTest {
 		}
 		assertEquals(1, occupied());
 		SaveSlot slot = canvas.slots[0];
-		for (int i = 0; slot.itemId == -1; i++) {
+		for (int i = 0; slot.health == -1; i++) {
 			slot = canvas.slots[i + 1];
 		}
-		assertEquals(100, slot.itemId);
+		assertEquals(100, slot.health);
 		tick(config.bedTicks + 1);
-		assertTrue(slot.itemId < 100);
+		assertTrue(slot.health < 100);
 
 		press('3');
 		assertEquals(2, get(ward, "selectedBed"));
@@ -72,14 +72,14 @@ public class WardTest {
 			patient(location - 1, 0, "1").location = location;
 		}
 		SaveSlot lost = patient(4, 0, "1");
-		lost.itemId = 15;
-		int stage = canvas.nurse.stage;
+		lost.health = 15;
+		int stage = canvas.nurse.reputation;
 		tick(config.bedTicks + 1);
-		assertEquals("85 80 70 50", canvas.slots[0].itemId + " " + canvas.slots[1].itemId + " "
-				+ canvas.slots[2].itemId + " " + canvas.slots[3].itemId);
-		assertEquals(-1, lost.itemId);
+		assertEquals("85 80 70 50", canvas.slots[0].health + " " + canvas.slots[1].health + " "
+				+ canvas.slots[2].health + " " + canvas.slots[3].health);
+		assertEquals(-1, lost.health);
 		assertEquals(4, ward.occupiedBeds);
-		assertEquals(stage - 20, canvas.nurse.stage);
+		assertEquals(stage - 20, canvas.nurse.reputation);
 	}
 
 	@Test
@@ -107,16 +107,16 @@ public class WardTest {
 		for (int round = 0; round < 15; round++) {
 			tick(10);
 			for (SaveSlot slot : canvas.slots) {
-				String code = slot.title;
-				if (slot.itemId == -1) {
+				String code = slot.code;
+				if (slot.health == -1) {
 					continue;
 				}
 				assertTrue(code, code.length() >= 1 && code.length() <= 3);
 				for (int k = 0; k < code.length(); k++) {
-					assertTrue(code, config.codeDigits[slot.duration].indexOf(code.charAt(k)) >= 0);
+					assertTrue(code, config.codeDigits[slot.illness].indexOf(code.charAt(k)) >= 0);
 					assertTrue(code, k == 0 || code.charAt(k - 1) < code.charAt(k));
 				}
-				slot.itemId = -1;
+				slot.health = -1;
 			}
 			ward.occupiedBeds = 0;
 		}
@@ -128,15 +128,15 @@ public class WardTest {
 		NurseData nurse = canvas.nurse;
 		SaveSlot slot = patient(3, 1, "45");
 		int money = nurse.money;
-		int stage = nurse.stage;
+		int stage = nurse.reputation;
 		press('4', FIRE);
 		assertEquals(22, ward.state);
 		press('2');
 		assertEquals(21, ward.state);
 		press('4', '5');
 		assertEquals(25, ward.state);
-		assertEquals(9, nurse.slotLevels[3]);
-		assertEquals(9, nurse.slotLevels[4]);
+		assertEquals(9, nurse.itemStock[3]);
+		assertEquals(9, nurse.itemStock[4]);
 
 		runDown();
 		type((String) get(ward, "pattern"));
@@ -144,8 +144,8 @@ public class WardTest {
 		assertEquals(26, ward.state);
 		assertTrue((Boolean) get(ward, "inProgress"));
 		assertEquals(money + config.mapData[1][0] + config.eventTable[3][0] + config.eventTable[4][0], nurse.money);
-		assertEquals(stage + config.mapData[1][1] + config.eventTable[3][1] + config.eventTable[4][1], nurse.stage);
-		assertEquals(-1, slot.itemId);
+		assertEquals(stage + config.mapData[1][1] + config.eventTable[3][1] + config.eventTable[4][1], nurse.reputation);
+		assertEquals(-1, slot.health);
 		assertEquals(0, ward.occupiedBeds);
 		press(FIRE);
 		assertEquals(0, ward.state);
@@ -158,20 +158,20 @@ public class WardTest {
 		nurse.tier = 2;
 		SaveSlot slot = patient(0, 0, "12");
 		int money = nurse.money;
-		int stage = nurse.stage;
+		int stage = nurse.reputation;
 		press('1', FIRE, '2');
 		assertEquals(26, ward.state);
 		assertFalse((Boolean) get(ward, "inProgress"));
 		assertEquals(money, nurse.money);
-		assertEquals(100, slot.itemId);
+		assertEquals(100, slot.health);
 		press(FIRE);
 
 		press(FIRE, '1', '3');
 		tick(1);
 		assertEquals(26, ward.state);
-		assertEquals(-1, slot.itemId);
+		assertEquals(-1, slot.health);
 		assertEquals(money - 2 * config.tileMap[0][0], nurse.money);
-		assertEquals(stage - config.tileMap[0][1], nurse.stage);
+		assertEquals(stage - config.tileMap[0][1], nurse.reputation);
 		press(FIRE);
 
 		slot = patient(0, 0, "12");
@@ -179,10 +179,10 @@ public class WardTest {
 		assertEquals(25, ward.state);
 		tick(config.treatmentTime + 1);
 		assertEquals(26, ward.state);
-		assertEquals(-1, slot.itemId);
+		assertEquals(-1, slot.health);
 		assertEquals(0, ward.occupiedBeds);
 		assertEquals(money - 4 * config.tileMap[0][0], nurse.money);
-		assertEquals(stage - 2 * config.tileMap[0][1], nurse.stage);
+		assertEquals(stage - 2 * config.tileMap[0][1], nurse.reputation);
 		press(FIRE);
 	}
 
@@ -244,11 +244,11 @@ public class WardTest {
 			int[] change = good ? config.scenarioRewards[index] : config.scenarioPenalties[index];
 			int sign = good ? 1 : -1;
 			int money = nurse.money;
-			int stage = nurse.stage;
+			int stage = nurse.reputation;
 			press(SOFT_RIGHT);
 			assertEquals(0, ward.state);
 			assertEquals(money + sign * change[0], nurse.money);
-			assertEquals(stage + sign * change[1], nurse.stage);
+			assertEquals(stage + sign * change[1], nurse.reputation);
 			seen[good ? 1 : 0] = true;
 		}
 		assertTrue(seen[0] && seen[1]);
