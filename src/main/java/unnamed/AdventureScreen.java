@@ -60,13 +60,13 @@ public final class AdventureScreen extends BaseScreen {
 	}
 
 	/**
-	 * @see unnamed.BaseScreen#onLeave()
+	 * @see unnamed.BaseScreen#update()
 	 */
-	public final void onLeave() {
+	public final void update() {
 		// handleKey only sets leaving; the switch to the item screen happens here.
 		if (leaving) {
 			leaving = false;
-			owner.switchTo(owner.itemScreen);
+			owner.switchTo(owner.wardScreen);
 		}
 	}
 

@@ -43,14 +43,14 @@ public final class AuxScreen extends BaseScreen {
 	}
 
 	/**
-	 * This runs inside a tick while the canvas is paused, so the switch back to itemScreen happens
+	 * This runs inside a tick while the canvas is paused, so the switch back to wardScreen happens
 	 * on the next tick.
 	 */
-	public final void onLeave() {
+	public final void update() {
 
 		if (this.exitRequested) {
 			this.exitRequested = false;
-			super.owner.switchTo(super.owner.itemScreen);
+			super.owner.switchTo(super.owner.wardScreen);
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class AuxScreen extends BaseScreen {
 		}
 
 		// This is the selected item's current level, not its price.
-		int priceLimit = super.owner.nurse.itemStock[this.selectedIndex];
+		int currentLevel = super.owner.nurse.itemStock[this.selectedIndex];
 
 		switch (this.state) {
 		case 1:
@@ -174,7 +174,7 @@ public final class AuxScreen extends BaseScreen {
 				this.selectedCount += 1;
 
 				// Quantity plus current level is capped at 25.
-				if (this.selectedCount + priceLimit > 25)
+				if (this.selectedCount + currentLevel > 25)
 					this.selectedCount -= 1;
 
 				// The quantity stays within what money pays for at the item's price, as tryBuy

@@ -12,7 +12,7 @@ public abstract class BaseScreen {
 
   public abstract void loadImages();
 
-  public void onLeave()
+  public void update()
   {
   }
 

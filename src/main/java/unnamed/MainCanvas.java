@@ -42,8 +42,8 @@ public final class MainCanvas extends FullCanvas {
 	private byte pendingId = -1;
 	public SplashScreen startScreen = null;
 	public MainMenuScreen menuScreen = null;
-	public NurseScreen itemScreen = null;
-	public SoundPlayer statsScreen = null;
+	public NurseScreen wardScreen = null;
+	public SoundPlayer soundPlayer = null;
 
 	public int treatedBed = -1;
 	public NurseData nurse;
@@ -285,23 +285,23 @@ public final class MainCanvas extends FullCanvas {
 	}
 
 	/**
-	 * onLeave serves as the per-tick update, and the overlay runs first.
+	 * Runs the per-tick update of the overlay, then of the active screen.
 	 */
 	private void updateScreens() {
 		try {
 			if (this.activeScreen == null)
 				return;
 			if (subScreen != null)
-				subScreen.onLeave();
-			activeScreen.onLeave();
+				subScreen.update();
+			activeScreen.update();
 		} catch (Exception e) {
 			System.out.println("Process:" + e.toString() + " at " + activeScreen.getClass().getName());
 		}
 	}
 
 	/**
-	 * Registration order fixes ids: startScreen 0, menuScreen 1, itemScreen 2, auxScreen 3,
-	 * recordScreen 4, shopScreen 5, modeScreen 6. statsScreen is not registered.
+	 * Registration order fixes ids: startScreen 0, menuScreen 1, wardScreen 2, auxScreen 3,
+	 * recordScreen 4, shopScreen 5, modeScreen 6. soundPlayer is not registered.
 	 */
 	private void initGame() {
 
@@ -316,13 +316,13 @@ public final class MainCanvas extends FullCanvas {
 
 		startScreen = new SplashScreen();
 		menuScreen = new MainMenuScreen();
-		itemScreen = new NurseScreen();
+		wardScreen = new NurseScreen();
 		modeScreen = new MenuScreen();
 		auxScreen = new AuxScreen();
 		recordScreen = new AdventureScreen();
 		shopScreen = new UpgradeScreen();
 
-		statsScreen = new SoundPlayer();
+		soundPlayer = new SoundPlayer();
 		nurse = new NurseData();
 
 		slots = new SaveSlot[6];
@@ -342,7 +342,7 @@ public final class MainCanvas extends FullCanvas {
 
 		registerScreen(startScreen);
 		registerScreen(menuScreen);
-		registerScreen(itemScreen);
+		registerScreen(wardScreen);
 
 		registerScreen(auxScreen);
 		registerScreen(recordScreen);
@@ -381,7 +381,7 @@ public final class MainCanvas extends FullCanvas {
 	public void reset() {
 		this.treatedBed = -1;
 
-		this.statsScreen = new SoundPlayer();
+		this.soundPlayer = new SoundPlayer();
 		this.nurse = new NurseData();
 		this.slots = new SaveSlot[6];
 
@@ -427,7 +427,7 @@ public final class MainCanvas extends FullCanvas {
 					return;
 				}
 
-				// paused is true only around the update. A switch requested from onLeave is
+				// paused is true only around the update. A switch requested from update is
 				// therefore stored in pendingId rather than run mid-update.
 				setPaused(MainCanvas.this, true);
 				setLastFrameTime(MainCanvas.this, System.currentTimeMillis());

@@ -41,23 +41,23 @@ public final class MainMenuScreen extends BaseScreen {
 			soundImage = Image.createImage("/sound.png");
 			menu2Image = Image.createImage("/menu2.png");
 			// Reads the stored sound flag. On first run it creates the store with sound on.
-			saveSettings(false);
+			persistSettings(false);
 
 			if (soundOn == 0) {
-				owner.statsScreen.setMuted(false);
+				owner.soundPlayer.setMuted(false);
 			} else {
-				owner.statsScreen.setMuted(true);
+				owner.soundPlayer.setMuted(true);
 			}
 
 			// Loops track 1 indefinitely; play returns at once when muted.
-			owner.statsScreen.play(1, -1);
+			owner.soundPlayer.play(1, -1);
 		} catch (Exception e) {
 			System.out.println("can not create RESOURCE");
 		}
 	}
 
 	@Override
-	public final void onLeave() {
+	public final void update() {
 		// handleKey only flags the choice; the option runs here.
 		if (selectPending) {
 			selectPending = false;
@@ -78,21 +78,20 @@ public final class MainMenuScreen extends BaseScreen {
 
 	private void drawSettings(Graphics g) {
 		try {
-			int rect_x = 0;
 			int rect_y = 0;
+			int rect_x = 0;
 			int rect_width = soundImage.getWidth();
 			int rect_height = soundImage.getHeight();
 
 			int image_x;
 			int image_y;
 
-			// Centres the settings image on 240x320. rect_x holds the vertical offset, so the two
-			// values are swapped into image_y and image_x.
-			rect_x = (320 - rect_height) / 2;
-			rect_y = (240 - rect_width) / 2;
+			// Centres the settings image on 240x320.
+			rect_y = (320 - rect_height) / 2;
+			rect_x = (240 - rect_width) / 2;
 
-			image_y = rect_x;
-			image_x = rect_y;
+			image_y = rect_y;
+			image_x = rect_x;
 
 			g.drawImage(soundImage, image_x, image_y, Graphics.TOP
 					| Graphics.LEFT);
@@ -169,14 +168,14 @@ public final class MainMenuScreen extends BaseScreen {
 			case -6:
 			case Canvas.FIRE:
 				if (soundOn == 0) {
-					owner.statsScreen.setMuted(false);
-					owner.statsScreen.play(1, -1);
+					owner.soundPlayer.setMuted(false);
+					owner.soundPlayer.play(1, -1);
 				} else {
-					owner.statsScreen.stop();
-					owner.statsScreen.setMuted(true);
+					owner.soundPlayer.stop();
+					owner.soundPlayer.setMuted(true);
 				}
 
-				saveSettings(true);
+				persistSettings(true);
 				menuState = 0;
 
 				break;
@@ -252,8 +251,8 @@ public final class MainMenuScreen extends BaseScreen {
 			owner.startDate.year = dataInput.readInt();
 			owner.startDate.month = dataInput.readInt();
 			owner.startDate.day = dataInput.readInt();
-			owner.itemScreen.occupiedBeds = dataInput.readInt();
-			owner.itemScreen.firstRun = dataInput.readBoolean();
+			owner.wardScreen.occupiedBeds = dataInput.readInt();
+			owner.wardScreen.firstRun = dataInput.readBoolean();
 			dataInput.close();
 			byteInput.close();
 			System.gc();
@@ -308,11 +307,11 @@ public final class MainMenuScreen extends BaseScreen {
 	private void activateOption(int option) {
 		switch (option) {
 		case 0: {
-			owner.statsScreen.stop();
+			owner.soundPlayer.stop();
 			owner.nurse.reset(MainCanvas.config.startMoney,
 					MainCanvas.config.startReputation, MainCanvas.config.startTier);
-			owner.itemScreen.occupiedBeds = 0;
-			owner.switchTo(owner.itemScreen);
+			owner.wardScreen.occupiedBeds = 0;
+			owner.switchTo(owner.wardScreen);
 
 			return;
 		}
@@ -327,15 +326,15 @@ public final class MainMenuScreen extends BaseScreen {
 						MainCanvas.config.startReputation, MainCanvas.config.startTier);
 			}
 
-			owner.statsScreen.stop();
+			owner.soundPlayer.stop();
 
-			owner.switchTo(owner.itemScreen);
+			owner.switchTo(owner.wardScreen);
 
 			return;
 		}
 
 		case 2: {
-			saveSettings(false);
+			persistSettings(false);
 			menuState = 2;
 			return;
 		}
@@ -356,7 +355,7 @@ public final class MainMenuScreen extends BaseScreen {
 		}
 	}
 
-	private void saveSettings(boolean save) {
+	private void persistSettings(boolean save) {
 		try {
 			RecordStore recordStore = null;
 

@@ -41,11 +41,11 @@ final public class MenuScreen extends BaseScreen {
 	}
 
 	/**
-	 * A key at stage 1 only sets a flag; the switch to itemScreen happens on the next call here.
+	 * A key at stage 1 only sets a flag; the switch to wardScreen happens on the next call here.
 	 */
-	public void onLeave() {
+	public void update() {
 		if (showLevel) {
-			super.owner.switchTo(super.owner.itemScreen);
+			super.owner.switchTo(super.owner.wardScreen);
 		}
 	}
 

@@ -18,10 +18,10 @@ public final class NurseScreen extends BaseScreen {
    private String typedText;
    private int scenarioIndex;
    private int moodTimer;
-   public boolean answerComplete;
+   public boolean outOfStock;
    private boolean needsRedraw;
    public int patientIndex;
-   private int paymentTimer;
+   private int dayTimer;
    /**
     * Counts lines in the paged text states and pixels in state 19.
     */
@@ -43,7 +43,7 @@ public final class NurseScreen extends BaseScreen {
     */
    private static int countdown = -1;
    private static Image mouseImage;
-   private static Image adBannerImage;
+   private static Image illnessPadImage;
    private static Image angelImage;
    private static Image arrow1Image;
    private static Image arrow2Image;
@@ -115,7 +115,7 @@ public final class NurseScreen extends BaseScreen {
       this.needsRedraw = true;
       this.actionReady = false;
       this.firstRun = true;
-      this.answerComplete = false;
+      this.outOfStock = false;
       this.pendingAction = false;
       this.canScroll = true;
       this.soundOn = 0;
@@ -129,7 +129,7 @@ public final class NurseScreen extends BaseScreen {
     * the tier, loads the sprites, and opens the intro list (state 15) only on the first entry.
     */
    public final void loadImages() {
-      this.paymentTimer = MainCanvas.config.dayTicks;
+      this.dayTimer = MainCanvas.config.dayTicks;
       this.bedTickTimer = MainCanvas.config.bedTicks;
       this.moodTimer = MainCanvas.config.levelCount;
       this.eventTimer = MainCanvas.config.itemTotal;
@@ -175,7 +175,7 @@ public final class NurseScreen extends BaseScreen {
          NurseScreen.patientHeadImage = Image.createImage("/patient_head.png");
          NurseScreen.backImage = Image.createImage("/back.png");
          NurseScreen.buy2Image = Image.createImage("/buy2.png");
-         NurseScreen.adBannerImage = Image.createImage("/adv1.png");
+         NurseScreen.illnessPadImage = Image.createImage("/adv1.png");
          NurseScreen.itemImage = Image.createImage("/item.png");
          NurseScreen.doctorImage = Image.createImage("/doctor.png");
       } catch (Exception e) {
@@ -192,7 +192,7 @@ public final class NurseScreen extends BaseScreen {
 
    }
 
-   public final void onLeave() {
+   public final void update() {
       switch(this.state) {
       case 0:
          // Negative money or reputation ends the run with the closing text pages (state 18, list 0).
@@ -233,14 +233,14 @@ public final class NurseScreen extends BaseScreen {
          // Each timer drops once per tick and fires when it goes below zero, so a timer reloaded
          // with N fires every N + 1 ticks. Example: with dayTicks 99 the date advances every 100
          // ticks.
-         --this.paymentTimer;
+         --this.dayTimer;
          --this.spawnTimer;
          --this.bedTickTimer;
          --this.moodTimer;
          --this.eventTimer;
          this.needsRedraw = true;
-         if (this.paymentTimer < 0) {
-            this.paymentTimer = MainCanvas.config.dayTicks;
+         if (this.dayTimer < 0) {
+            this.dayTimer = MainCanvas.config.dayTicks;
             super.owner.startDate.advanceDay();
          }
 
@@ -361,7 +361,7 @@ public final class NurseScreen extends BaseScreen {
             this.typedText = "";
             this.charIndex = 0;
             this.subState = 16;
-            super.owner.statsScreen.stop();
+            super.owner.soundPlayer.stop();
             this.firstRun = true;
             this.patientIndex = 0;
             this.state = 18;
@@ -370,7 +370,7 @@ public final class NurseScreen extends BaseScreen {
          if (this.actionReady) {
             this.typedText = "";
             this.charIndex = 0;
-            super.owner.statsScreen.stop();
+            super.owner.soundPlayer.stop();
             this.subState = 16;
             this.firstRun = true;
             this.patientIndex = 0;
@@ -385,7 +385,7 @@ public final class NurseScreen extends BaseScreen {
             this.actionReady = false;
             this.scrollOffset = 0;
             this.state = 16;
-            super.owner.statsScreen.play(2, -1);
+            super.owner.soundPlayer.play(2, -1);
          }
          break;
       // scrollOffset counts pixels in this state. It grows by 1 each time the countdown runs out,
@@ -531,7 +531,7 @@ public final class NurseScreen extends BaseScreen {
          }
 
          // On completion, handleDigitInput has already paid the reward and raised actionReady, and
-         // drawFunctionMenu turns that into pendingAction. Requiring both flags means at least one
+         // drawTreatmentGame turns that into pendingAction. Requiring both flags means at least one
          // frame is painted before the popup opens.
          if (this.actionReady && this.pendingAction) {
             this.pendingAction = false;
@@ -561,7 +561,7 @@ public final class NurseScreen extends BaseScreen {
       NurseScreen.menuBackImage = null;
       NurseScreen.buy2Image = null;
       NurseScreen.saveSuccessImage = null;
-      NurseScreen.adBannerImage = null;
+      NurseScreen.illnessPadImage = null;
       NurseScreen.quiltImage = null;
       NurseScreen.nurseImage = null;
       NurseScreen.numberDigitsImage = null;
@@ -1045,11 +1045,11 @@ public final class NurseScreen extends BaseScreen {
 
    }
 
-   private void drawFunctionMenu(Graphics graphics) {
+   private void drawTreatmentGame(Graphics graphics) {
       NurseScreen.moneyImage.getHeight();
       this.drawPatientScreen(graphics, 10, 10, true);
       if (this.actionReady) {
-         // pendingAction is raised only here, after actionReady. This makes onLeave case 25 wait
+         // pendingAction is raised only here, after actionReady. This makes update case 25 wait
          // for a painted frame before it finishes.
          this.pendingAction = true;
       }
@@ -1084,8 +1084,8 @@ public final class NurseScreen extends BaseScreen {
          drawItemIcon(13, x + keyW, y + 2 * keyH, graphics);
          drawItemIcon(11, x + 2 * keyW, y + 2 * keyH, graphics);
       } else {
-         keyW = NurseScreen.adBannerImage.getWidth() / 3;
-         keyH = NurseScreen.adBannerImage.getHeight() / 2;
+         keyW = NurseScreen.illnessPadImage.getWidth() / 3;
+         keyH = NurseScreen.illnessPadImage.getHeight() / 2;
          drawItemIcon(0, x, y, graphics);
          drawItemIcon(3, x + keyW, y, graphics);
          drawItemIcon(4, x + 2 * keyW, y, graphics);
@@ -1108,7 +1108,7 @@ public final class NurseScreen extends BaseScreen {
       int rowY = (moneyY = 10 + NurseScreen.moneyImage.getHeight()) + NurseScreen.reputationImage.getHeight() + 10;
       int portraitW = NurseScreen.patientHeadImage.getWidth() / 7;
       int portraitH = NurseScreen.patientHeadImage.getHeight();
-      int panelW = 220 - NurseScreen.adBannerImage.getWidth();
+      int panelW = 220 - NurseScreen.illnessPadImage.getWidth();
       int headerH = portraitH + 6;
       int portraitFrame = super.owner.slots[super.owner.treatedBed].progress;
       int portraitX = 10 + (panelW - portraitW) / 2;
@@ -1119,7 +1119,7 @@ public final class NurseScreen extends BaseScreen {
       int digitX2 = digitX1 = 10 + NurseScreen.moneyImage.getWidth() - 10;
       int digitY = 10 + NurseScreen.moneyImage.getHeight();
       int titleTextY = adX;
-      int boxX = adY + NurseScreen.adBannerImage.getHeight();
+      int boxX = adY + NurseScreen.illnessPadImage.getHeight();
       int bannerX = adX + 3;
       int bannerY = adY + 3;
       int buyW = NurseScreen.buy2Image.getWidth();
@@ -1154,7 +1154,7 @@ public final class NurseScreen extends BaseScreen {
       graphics.setClip(portraitX, portraitY, portraitW, portraitH);
       graphics.drawImage(NurseScreen.patientHeadImage, portraitX - portraitW * portraitFrame, portraitY, 0);
       graphics.setClip(0, 0, 240, 320);
-      graphics.drawImage(NurseScreen.adBannerImage, adX, adY, 0);
+      graphics.drawImage(NurseScreen.illnessPadImage, adX, adY, 0);
       DrawHelper.drawFramedRect(graphics, titleTextY, boxX, buyW, bottomBoxH, GameData.mode, GameData.colorShadow, GameData.colorPanel);
       this.drawKeypad(graphics, false, bannerX, bannerY);
       DrawHelper.drawFramedRect(graphics, 10, textY, textW, textH, GameData.mode, GameData.colorShadow, GameData.colorWhite);
@@ -1223,7 +1223,7 @@ public final class NurseScreen extends BaseScreen {
    /**
     * Draws one icon per code digit, spaced textH / length apart, so the code must not be empty.
     * If any digit from matchIndex on has no stock, it shows the outOfStockText message and the back
-    * image and sets answerComplete; otherwise it shows the codeEntryText.
+    * image and sets outOfStock; otherwise it shows the codeEntryText.
     */
    private void drawInputScreen(Graphics graphics) {
       this.drawPatientScreen(graphics, 10, 10, false);
@@ -1315,12 +1315,12 @@ public final class NurseScreen extends BaseScreen {
             }
 
             graphics.drawImage(NurseScreen.backImage, 240 - NurseScreen.backImage.getWidth(), 320 - NurseScreen.backImage.getHeight(), 0);
-            this.answerComplete = true;
+            this.outOfStock = true;
             return;
          }
       }
 
-      this.answerComplete = false;
+      this.outOfStock = false;
       int start = this.scrollOffset * this.charsPerLine;
       int end = (this.scrollOffset + this.linesPerPage) * this.charsPerLine;
       String versionText;
@@ -1881,7 +1881,7 @@ public final class NurseScreen extends BaseScreen {
             break;
          }
          return;
-      // After the last page the long sequence is built and actionReady raised; onLeave then
+      // After the last page the long sequence is built and actionReady raised; update then
       // switches to state 16.
       case 17: {
          this.scrollOffset += this.linesPerPage;
@@ -1950,7 +1950,7 @@ public final class NurseScreen extends BaseScreen {
          if (this.actionReady) {
             this.actionReady = false;
             this.scrollOffset = 0;
-            super.owner.statsScreen.stop();
+            super.owner.soundPlayer.stop();
             super.owner.reset();
             return;
          }
@@ -1960,7 +1960,7 @@ public final class NurseScreen extends BaseScreen {
       case 21:
          switch(action) {
          case -7:
-            if (this.answerComplete) {
+            if (this.outOfStock) {
                this.state = 0;
             }
             return;
@@ -1972,7 +1972,7 @@ public final class NurseScreen extends BaseScreen {
             return;
          case 6:
             ++this.scrollOffset;
-            if (this.answerComplete) {
+            if (this.outOfStock) {
                if (this.charsPerLine * this.scrollOffset > MainCanvas.config.outOfStockText.length()) {
                   --this.scrollOffset;
                }
@@ -1995,7 +1995,7 @@ public final class NurseScreen extends BaseScreen {
             // Digit keys enter the bed's code in order, and matchIndex is the next position. A
             // correct digit uses one unit of stock (itemStock[digit - 1]). The last correct digit
             // starts the treatment sequence (state 25). A wrong digit or empty stock clears
-            // inProgress, and onLeave then charges the penalty.
+            // inProgress, and update then charges the penalty.
             if (this.matchIndex >= super.owner.slots[super.owner.treatedBed].code.length()) {
                return;
             }
@@ -2080,13 +2080,13 @@ public final class NurseScreen extends BaseScreen {
             break;
          case -6:
          case 8:
-            // soundOn 0 turns sound on. 1 stops statsScreen and turns sound off. The choice is
+            // soundOn 0 turns sound on. 1 stops soundPlayer and turns sound off. The choice is
             // then stored.
             if (this.soundOn == 0) {
-               super.owner.statsScreen.setMuted(false);
+               super.owner.soundPlayer.setMuted(false);
             } else {
-               super.owner.statsScreen.stop();
-               super.owner.statsScreen.setMuted(true);
+               super.owner.soundPlayer.stop();
+               super.owner.soundPlayer.setMuted(true);
             }
 
             this.persistSettings(true);
@@ -2217,7 +2217,7 @@ public final class NurseScreen extends BaseScreen {
 
    /**
     * Draws by state. States 24, 25 and 19 also advance the game from here (drawHealGame,
-    * drawFunctionMenu and the end-of-text check), so painting is part of their progress.
+    * drawTreatmentGame and the end-of-text check), so painting is part of their progress.
     */
    public final void paint(Graphics graphics) {
       int tier = super.owner.nurse.tier;
@@ -2269,7 +2269,7 @@ public final class NurseScreen extends BaseScreen {
          int womanY = (320 - height - 80) / 2;
          int unusedD = 0;
          String text;
-         int length = (text = MainCanvas.config.prescriptionTexts[super.owner.itemScreen.selectedPrescription][0]).length();
+         int length = (text = MainCanvas.config.prescriptionTexts[super.owner.wardScreen.selectedPrescription][0]).length();
          int boxY;
          int acceptY = (boxY = womanY + height) + 80 - 16 - 5;
          this.charsPerLine = 14;
@@ -2542,7 +2542,7 @@ public final class NurseScreen extends BaseScreen {
          }
 
          int bottomOfText;
-         // Once the last row has risen above the box top, actionReady lets a key or onLeave end
+         // Once the last row has risen above the box top, actionReady lets a key or update end
          // this screen.
          if ((bottomOfText = textY - this.scrollOffset + this.linesPerPage * 16) < boxY) {
             this.actionReady = true;
@@ -2565,7 +2565,7 @@ public final class NurseScreen extends BaseScreen {
          this.drawHealGame(graphics);
          return;
       case 25:
-         this.drawFunctionMenu(graphics);
+         this.drawTreatmentGame(graphics);
          break;
       // The popup is drawn over the screen named by subState. inProgress chooses the success art
       // with add icons or the failure art with minus icons, and deltaX / deltaY give the money and
@@ -2582,7 +2582,7 @@ public final class NurseScreen extends BaseScreen {
             this.drawHealGame(graphics);
             break;
          case 25:
-            this.drawFunctionMenu(graphics);
+            this.drawTreatmentGame(graphics);
             break;
          default:
             break;
@@ -2619,7 +2619,7 @@ public final class NurseScreen extends BaseScreen {
    }
 
    /**
-    * Entries 0..2 only record the target in subState and raise actionReady; onLeave case 3
+    * Entries 0..2 only record the target in subState and raise actionReady; update case 3
     * switches the screen.
     */
    private void onMenuSelect(int index) {

@@ -40,7 +40,7 @@ public final class SplashScreen extends BaseScreen {
 	 * tick, and at 200 or more the next logo starts. After the last logo, finished switches to the
 	 * menu on the following tick.
 	 */
-	public final void onLeave() {
+	public final void update() {
 		if (finished) {
 			super.owner.switchTo(super.owner.menuScreen);
 		}

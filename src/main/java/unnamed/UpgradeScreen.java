@@ -83,12 +83,12 @@ public final class UpgradeScreen extends BaseScreen {
     }
 
     /**
-     * @see unnamed.BaseScreen#onLeave()
+     * @see unnamed.BaseScreen#update()
      */
-    public final void onLeave() {
+    public final void update() {
         if (leaving) {
             leaving = false;
-            owner.switchTo(owner.itemScreen);
+            owner.switchTo(owner.wardScreen);
         }
     }
 
@@ -249,7 +249,7 @@ public final class UpgradeScreen extends BaseScreen {
                 return;
             }
 
-            // Each of these keys returns to the item screen through onLeave.
+            // Each of these keys returns to the item screen through update.
             switch (action) {
             case -7:
             case -6:
@@ -366,8 +366,8 @@ public final class UpgradeScreen extends BaseScreen {
 
             // The new level's difficulty is copied into the item screen, and the screen is flagged
             // as loaded.
-            owner.itemScreen.cycleLength = MainCanvas.config.spawnIntervals[levelId];
-            owner.itemScreen.firstRun = true;
+            owner.wardScreen.cycleLength = MainCanvas.config.spawnIntervals[levelId];
+            owner.wardScreen.firstRun = true;
             purchaseOk = true;
         } else {
             purchaseOk = false;

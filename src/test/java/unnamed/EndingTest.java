@@ -51,7 +51,7 @@ public class EndingTest {
 	@Test
 	public void theGoalsMetAtTheTopTierLeadThroughTheFinalExamToTheTitle() {
 		NurseScreen ward = exam();
-		assertEquals(Player.STARTED, canvas.statsScreen.player.getState());
+		assertEquals(Player.STARTED, canvas.soundPlayer.player.getState());
 		String pattern = (String) get(ward, "pattern");
 		assertEquals(40, pattern.length());
 		runDown();
@@ -80,6 +80,6 @@ public class EndingTest {
 		closing(ward, config.gameOverTexts.length);
 		press(SOFT_RIGHT, FIRE);
 		tick(2);
-		assertEquals(15, canvas.itemScreen.state);
+		assertEquals(15, canvas.wardScreen.state);
 	}
 }

@@ -48,7 +48,7 @@ final class GameHost {
 		start();
 		settle();
 		canvas.reset();
-		canvas.itemScreen.firstRun = true;
+		canvas.wardScreen.firstRun = true;
 		MainCanvas.config.scenarioChance = 0;
 		MainCanvas.config.offerChance = 0;
 		settle();
@@ -58,10 +58,10 @@ final class GameHost {
 	/** A new game from the title list, in the ward (state 0) or on its intro pages (state 15). */
 	static NurseScreen newGame(boolean intro) {
 		title();
-		canvas.itemScreen.firstRun = intro;
+		canvas.wardScreen.firstRun = intro;
 		press(SOFT_RIGHT, FIRE);
 		tick(2);
-		return canvas.itemScreen;
+		return canvas.wardScreen;
 	}
 
 	static void press(int... keys) {
@@ -87,7 +87,7 @@ final class GameHost {
 
 	/** Ticks a minigame until its countdown is at 0: the next tick is its last before the timeout. */
 	static void runDown() {
-		for (int i = 0; i < 2000 && (Integer) get(canvas.itemScreen, "countdown") > 0; i++) {
+		for (int i = 0; i < 2000 && (Integer) get(canvas.wardScreen, "countdown") > 0; i++) {
 			tick(1);
 		}
 	}

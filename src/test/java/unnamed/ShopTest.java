@@ -25,7 +25,7 @@ public class ShopTest {
 	private void leave() {
 		press(SOFT_RIGHT);
 		tick(2);
-		assertSame(canvas.itemScreen, active());
+		assertSame(canvas.wardScreen, active());
 	}
 
 	@Test

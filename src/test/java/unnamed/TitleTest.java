@@ -106,7 +106,7 @@ public class TitleTest {
 		MainCanvas canvas = title();
 		press(SOFT_RIGHT, DOWN, FIRE);
 		tick(2);
-		assertSame(canvas.itemScreen, active());
+		assertSame(canvas.wardScreen, active());
 		assertEquals(config.startMoney, canvas.nurse.money);
 		assertEquals(config.startTier, canvas.nurse.tier);
 	}
@@ -119,14 +119,14 @@ public class TitleTest {
 		assertEquals(2, get(canvas.menuScreen, "menuState"));
 		press(LEFT, FIRE);
 		assertArrayEquals(new byte[] { 1 }, record("setting"));
-		assertTrue(canvas.statsScreen.muted);
-		assertNull(canvas.statsScreen.player);
+		assertTrue(canvas.soundPlayer.muted);
+		assertNull(canvas.soundPlayer.player);
 
 		press(FIRE);
 		tick(1);
 		press(RIGHT, FIRE);
 		assertArrayEquals(new byte[] { 0 }, record("setting"));
-		assertEquals(Player.STARTED, canvas.statsScreen.player.getState());
+		assertEquals(Player.STARTED, canvas.soundPlayer.player.getState());
 
 		NurseScreen ward = newGame(false);
 		press(SOFT_LEFT, DOWN, DOWN, DOWN, FIRE);
@@ -134,7 +134,7 @@ public class TitleTest {
 		press(RIGHT, FIRE);
 		assertEquals(0, ward.state);
 		assertArrayEquals(new byte[] { 1 }, record("setting"));
-		assertTrue(canvas.statsScreen.muted);
+		assertTrue(canvas.soundPlayer.muted);
 	}
 
 	@Test
@@ -148,8 +148,8 @@ public class TitleTest {
 		deleteStore("setting");
 		title();
 		assertArrayEquals(new byte[] { 0 }, record("setting"));
-		assertFalse(canvas.statsScreen.muted);
-		assertEquals(Player.STARTED, canvas.statsScreen.player.getState());
+		assertFalse(canvas.soundPlayer.muted);
+		assertEquals(Player.STARTED, canvas.soundPlayer.player.getState());
 	}
 
 	@Test

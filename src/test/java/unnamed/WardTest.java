@@ -28,7 +28,7 @@ public class WardTest {
 		slot.quantity = 0;
 		slot.progress = 0;
 		slot.code = code;
-		canvas.itemScreen.occupiedBeds++;
+		canvas.wardScreen.occupiedBeds++;
 		return slot;
 	}
 
@@ -190,7 +190,7 @@ public class WardTest {
 		config.offerChance = 20000;
 		tick(1);
 		config.offerChance = 0;
-		assertEquals(5, canvas.itemScreen.state);
+		assertEquals(5, canvas.wardScreen.state);
 	}
 
 	@Test
