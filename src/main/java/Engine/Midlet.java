@@ -57,7 +57,6 @@ public class Midlet extends MIDlet {
 		// A null current displayable means the first start; later resumes only notify the existing
 		// canvas.
 		if (current == null) {
-			canvas = null;
 			canvas = new MainCanvas(this);
 
 			Display.getDisplay(this).setCurrent(canvas);

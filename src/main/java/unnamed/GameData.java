@@ -109,21 +109,20 @@ public final class GameData {
 		// If this fails, itemDescriptions stays null and reading goes on from wherever the stream
 		// stopped.
 		try {
-			// readStringMatrix builds a String[][], so the cast succeeds. With one column, each
-			// row holds a single string.
-			itemDescriptions = (String[][]) readStringMatrix(dis, (474), 9, 1);
+			// With one column, each row holds a single string.
+			itemDescriptions = readStringMatrix(dis, 474, 9, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		skillDescriptions = (String[][]) readStringMatrix(dis, (372), 6, 1);
-		scenarioGoodTexts = (String[][]) readStringMatrix(dis, (848), 10, 1);
-		scenarioBadTexts = (String[][]) readStringMatrix(dis, (938), 10, 1);
+		skillDescriptions = readStringMatrix(dis, 372, 6, 1);
+		scenarioGoodTexts = readStringMatrix(dis, 848, 10, 1);
+		scenarioBadTexts = readStringMatrix(dis, 938, 10, 1);
 		scenarioChance = dis.readInt();
 		offerChance = dis.readInt();
 		scenarioPenalties = readIntMatrix(dis, 80, 10, 2);
 		closingText = dis.readUTF();
 		examHint = dis.readUTF();
-		prescriptionTexts = (String[][]) readStringMatrix(dis, (756), 15, 1);
+		prescriptionTexts = readStringMatrix(dis, 756, 15, 1);
 		eventTable = readIntMatrix(dis, 72, 9, 2);
 		introTier1 = readStringArray(dis, 271, 2);
 		introTier2 = readStringArray(dis, 213, 3);
@@ -199,7 +198,7 @@ public final class GameData {
 		return arr;
 	}
 
-	private Object[][] readStringMatrix(DataInputStream dis, int recordLen, int rows, int cols)
+	private String[][] readStringMatrix(DataInputStream dis, int recordLen, int rows, int cols)
 			throws IOException {
 		String[][] mat = new String[rows][cols];
 		for (int i = 0; i < rows; i++) {

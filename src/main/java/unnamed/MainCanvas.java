@@ -32,7 +32,7 @@ public final class MainCanvas extends FullCanvas {
 	private long lastFrameTime = 0;
 
 	public long frameCount = 0;
-	public static final Font font = Font.getFont(0, 0, 8);
+	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private int lastKey = 0;
 
@@ -118,13 +118,12 @@ public final class MainCanvas extends FullCanvas {
 				if (this.subScreen != null)
 					this.subScreen.paint(g);
 			} else if ((this.nextScreen == null) || (!BaseScreen.isReady())) {
-				// Clears the full 240x320 screen. 17 is HCENTER|TOP, so the text is centred on x
-				// 120.
+				// Clears the full 240x320 screen; the text is centred on x 120.
 				g.setClip(0, 0, 240, 320);
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(255, 255, 255);
-				g.drawString("读取中...", 120, 152, 17);
+				g.drawString("读取中...", 120, 152, Graphics.HCENTER | Graphics.TOP);
 			}
 		} catch (Exception e) {
 			System.out.println("paint:" + e.toString() + " at " + this.activeScreen.id);
@@ -171,7 +170,6 @@ public final class MainCanvas extends FullCanvas {
 			if (this.screens[i] == null) {
 				throw new NullPointerException("UI's ID is Null");
 			}
-			this.activeScreen = null;
 			this.activeScreen = this.screens[i];
 			this.activeScreen.lastAction = 0;
 
@@ -435,8 +433,6 @@ public final class MainCanvas extends FullCanvas {
 				tickActive(MainCanvas.this);
 
 				MainCanvas.this.repaint();
-
-				System.currentTimeMillis();
 
 				setPaused(MainCanvas.this, false);
 

@@ -594,8 +594,6 @@ public final class NurseScreen extends BaseScreen {
     * 4, 5 or 6 beds for tiers 1..4.
     */
    private void spawnPatient(int tier) {
-      int unusedA = 0;
-      int unusedB = 0;
       switch(tier) {
       case 1:
          if (this.occupiedBeds >= 3) {
@@ -903,7 +901,6 @@ public final class NurseScreen extends BaseScreen {
       int offY = (cellH - NurseScreen.arrow1Image.getHeight()) / 2;
       int digitX = (cellW - NurseScreen.number2Image.getWidth() / 10) / 2;
       int digitY = (cellH - NurseScreen.number2Image.getHeight()) / 2;
-      int unused = 0;
 
       int k;
       String s1;
@@ -1046,7 +1043,6 @@ public final class NurseScreen extends BaseScreen {
    }
 
    private void drawTreatmentGame(Graphics graphics) {
-      NurseScreen.moneyImage.getHeight();
       this.drawPatientScreen(graphics, 10, 10, true);
       if (this.actionReady) {
          // pendingAction is raised only here, after actionReady. This makes update case 25 wait
@@ -1203,8 +1199,6 @@ public final class NurseScreen extends BaseScreen {
 
    private void drawSettings(Graphics graphics) {
       try {
-         int zeroA = 0;
-         int zeroB = 0;
          int soundW = NurseScreen.soundImage.getWidth();
          int soundY = (320 - NurseScreen.soundImage.getHeight()) / 2;
          int soundX = (240 - soundW) / 2;
@@ -1229,14 +1223,11 @@ public final class NurseScreen extends BaseScreen {
       this.drawPatientScreen(graphics, 10, 10, false);
       int moneyY;
       int rowY = (moneyY = 10 + NurseScreen.moneyImage.getHeight()) + NurseScreen.reputationImage.getHeight() + 10;
-      NurseScreen.patientHeadImage.getWidth();
       int portraitH = NurseScreen.patientHeadImage.getHeight();
       int panelW = 220 - NurseScreen.buy2Image.getWidth();
       int headerH = portraitH + 6;
       int bx = 10 + panelW;
       int bannerTop = rowY;
-      NurseScreen.moneyImage.getWidth();
-      NurseScreen.moneyImage.getHeight();
       int boxX = bx;
       int boxY = bannerTop + NurseScreen.buy2Image.getHeight();
       int boxW = NurseScreen.buy2Image.getWidth();
@@ -1827,7 +1818,6 @@ public final class NurseScreen extends BaseScreen {
 
          int pages = 0;
          int count = 0;
-         int unused = 0;
          switch(super.owner.nurse.tier) {
          case 1:
             pages = (MainCanvas.config.introTier1[this.patientIndex].length() + this.charsPerLine - 1) / this.charsPerLine;
@@ -2235,13 +2225,9 @@ public final class NurseScreen extends BaseScreen {
       }
       case 2: {
          this.drawGameScreen(graphics);
-         int unusedA = 0;
          int menuY = 320 - NurseScreen.gameMenuImage.getHeight();
          graphics.drawImage(NurseScreen.gameMenuImage, 0, menuY, 0);
-         int unusedB = 0;
          int cursorBaseY = 18 + menuY;
-         int unusedC = 0;
-         int unusedD = 0;
          int cursorY = cursorBaseY + this.mainMenuCursor * 23;
          graphics.drawImage(NurseScreen.mouseImage, 9, cursorY, 0);
          return;
@@ -2252,7 +2238,6 @@ public final class NurseScreen extends BaseScreen {
          int boxY = (320 - NurseScreen.functionMenuImage.getHeight()) / 2;
          int cursorX = 8 + boxX;
          int cursorBaseY = 37 + boxY;
-         int unusedF = 0;
          int cursorColX = cursorX;
          int cursorYPos = cursorBaseY + this.menuIndex * 23;
          graphics.drawImage(NurseScreen.functionMenuImage, boxX, boxY, 0);
@@ -2261,21 +2246,14 @@ public final class NurseScreen extends BaseScreen {
       }
       case 5: {
          this.drawGameScreen(graphics);
-         int unusedA = 0;
-         int unusedB = 0;
-         int unusedC = 0;
-         NurseScreen.womanImage.getWidth();
          int height = NurseScreen.womanImage.getHeight();
          int womanY = (320 - height - 80) / 2;
-         int unusedD = 0;
          String text;
          int length = (text = MainCanvas.config.prescriptionTexts[super.owner.wardScreen.selectedPrescription][0]).length();
          int boxY;
          int acceptY = (boxY = womanY + height) + 80 - 16 - 5;
          this.charsPerLine = 14;
          this.linesPerPage = (length + this.charsPerLine - 1) / this.charsPerLine;
-         int unusedE = 0;
-         int unusedF = 0;
          int rejectY = acceptY;
          int acceptRectY = acceptY - 2;
          int rejectRectY = rejectY - 2;
@@ -2312,8 +2290,6 @@ public final class NurseScreen extends BaseScreen {
          graphics.drawImage(NurseScreen.awardImage, popX, popY, 0);
          int listX = popX + 16;
          int listY = popY + 49;
-         int boxWidth = 0;
-         int boxHeight = 0;
          this.charsPerLine = 11;
          this.linesPerPage = 4;
          int textX = listX + (185 - this.charsPerLine * 16) / 2;
@@ -2398,8 +2374,6 @@ public final class NurseScreen extends BaseScreen {
          int healX = (240 - width) / 2;
          int healY = (320 - height) / 2;
          graphics.drawImage(NurseScreen.specialHealImage, healX, healY, 0);
-         int unusedA = 0;
-         int unusedB = 0;
          int gaugeX = 19 + healX;
          int gaugeY = 49 + healY;
          int barX = healX + 97;
@@ -2413,11 +2387,7 @@ public final class NurseScreen extends BaseScreen {
       }
       case 17: {
          this.drawGameScreen(graphics);
-         int unusedA = 0;
-         int unusedB = 0;
-         int unusedC = 0;
          int boxY = 10 + NurseScreen.doctorImage.getHeight();
-         int unusedD = 0;
          int boxHeight = 320 - boxY - 10;
          graphics.drawImage(NurseScreen.doctorImage, 30, 10, 0);
          DrawHelper.drawFramedRect(graphics, 30, boxY, 180, boxHeight, GameData.mode, GameData.colorShadow, GameData.colorSelect);
@@ -2508,11 +2478,7 @@ public final class NurseScreen extends BaseScreen {
          return;
       }
       case 19: {
-         int unusedA = 0;
-         int unusedB = 0;
-         int unusedC = 0;
          int boxY = 10 + NurseScreen.doctorImage.getHeight();
-         int unusedD = 0;
          int boxHeight = 320 - boxY - 10;
          graphics.drawImage(NurseScreen.menuBackImage, 0, 0, 0);
          graphics.drawImage(NurseScreen.doctorImage, 30, 10, 0);
@@ -2541,10 +2507,9 @@ public final class NurseScreen extends BaseScreen {
             graphics.drawString(s1, rowX, rowYPos, 0);
          }
 
-         int bottomOfText;
          // Once the last row has risen above the box top, actionReady lets a key or update end
          // this screen.
-         if ((bottomOfText = textY - this.scrollOffset + this.linesPerPage * 16) < boxY) {
+         if (textY - this.scrollOffset + this.linesPerPage * 16 < boxY) {
             this.actionReady = true;
          }
 
@@ -2987,7 +2952,6 @@ public final class NurseScreen extends BaseScreen {
     */
    private void persistSettings(boolean save) {
       try {
-         Object unused = null;
          RecordStore store;
          // getNextRecordID() - 1 is the number of records ever added, and it is 0 only for a new
          // store.

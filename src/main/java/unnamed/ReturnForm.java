@@ -35,6 +35,6 @@ public final class ReturnForm extends Form implements CommandListener {
 		if (cmd != backCommand) {
 			return;
 		}
-		(Display.getDisplay(midlet)).setCurrent(previousScreen);
+		Display.getDisplay(midlet).setCurrent(previousScreen);
 	}
 }

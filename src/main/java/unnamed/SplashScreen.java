@@ -87,7 +87,7 @@ public final class SplashScreen extends BaseScreen {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(logos[frame], 120, 160, 3);
+		g.drawImage(logos[frame], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		if (alpha > 0) {
 			// Opacity goes in the top byte with RGB 0, giving a black overlay.
@@ -96,6 +96,6 @@ public final class SplashScreen extends BaseScreen {
 		}
 		g.setColor(0);
 		g.setFont(MainCanvas.font);
-		g.drawString("按任意键继续", 120, 302, 17);
+		g.drawString("按任意键继续", 120, 302, Graphics.HCENTER | Graphics.TOP);
 	}
 }
