@@ -52,9 +52,9 @@ public final class MainCanvas extends FullCanvas {
 	public ReturnForm helpPanel = null;
 	public ReturnForm aboutPanel = null;
 	public AuxScreen auxScreen = null;
-	public MenuScreen modeScreen = null;
+	public MenuScreen statusScreen = null;
 	public UpgradeScreen shopScreen = null;
-	public AdventureScreen recordScreen = null;
+	public AdventureScreen skillShop = null;
 	public static final GameData config = new GameData();
 
 	private BaseScreen subScreen = null;
@@ -299,7 +299,7 @@ public final class MainCanvas extends FullCanvas {
 
 	/**
 	 * Registration order fixes ids: startScreen 0, menuScreen 1, wardScreen 2, auxScreen 3,
-	 * recordScreen 4, shopScreen 5, modeScreen 6. soundPlayer is not registered.
+	 * skillShop 4, shopScreen 5, statusScreen 6. soundPlayer is not registered.
 	 */
 	private void initGame() {
 
@@ -315,9 +315,9 @@ public final class MainCanvas extends FullCanvas {
 		startScreen = new SplashScreen();
 		menuScreen = new MainMenuScreen();
 		wardScreen = new NurseScreen();
-		modeScreen = new MenuScreen();
+		statusScreen = new MenuScreen();
 		auxScreen = new AuxScreen();
-		recordScreen = new AdventureScreen();
+		skillShop = new AdventureScreen();
 		shopScreen = new UpgradeScreen();
 
 		soundPlayer = new SoundPlayer();
@@ -343,9 +343,9 @@ public final class MainCanvas extends FullCanvas {
 		registerScreen(wardScreen);
 
 		registerScreen(auxScreen);
-		registerScreen(recordScreen);
+		registerScreen(skillShop);
 		registerScreen(shopScreen);
-		registerScreen(modeScreen);
+		registerScreen(statusScreen);
 
 
 		switchTo(startScreen);

@@ -241,7 +241,7 @@ public final class MainMenuScreen extends BaseScreen {
 			for (i = 0; i < 6; i++) {
 				owner.slots[i].health = dataInput.readInt();
 				owner.slots[i].location = dataInput.readInt();
-				owner.slots[i].target = dataInput.readInt();
+				owner.slots[i].bed = dataInput.readInt();
 				owner.slots[i].illness = dataInput.readInt();
 				owner.slots[i].quantity = dataInput.readInt();
 				owner.slots[i].progress = dataInput.readInt();

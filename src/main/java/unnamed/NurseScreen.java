@@ -329,7 +329,7 @@ public final class NurseScreen extends BaseScreen {
                super.owner.switchTo(super.owner.auxScreen);
                break;
             case 1:
-               super.owner.switchTo(super.owner.recordScreen);
+               super.owner.switchTo(super.owner.skillShop);
                break;
             case 2:
                // The shop category is tier - 1. At tier 4 the shop opens in mode 2 with special
@@ -640,7 +640,7 @@ public final class NurseScreen extends BaseScreen {
          super.owner.slots[slot].location = 1;
       }
 
-      super.owner.slots[slot].target = slot;
+      super.owner.slots[slot].bed = slot;
       super.owner.slots[slot].health = 100;
       ++this.occupiedBeds;
       int pick;
@@ -2802,7 +2802,7 @@ public final class NurseScreen extends BaseScreen {
    private void onMainMenuSelect(int index) {
       switch(index) {
       case 0:
-         super.owner.switchTo(super.owner.modeScreen);
+         super.owner.switchTo(super.owner.statusScreen);
          break;
       case 1:
          if (this.saveGame()) {
@@ -2913,7 +2913,7 @@ public final class NurseScreen extends BaseScreen {
          for(i = 0; i < 6; ++i) {
             stream1.writeInt(super.owner.slots[i].health);
             stream1.writeInt(super.owner.slots[i].location);
-            stream1.writeInt(super.owner.slots[i].target);
+            stream1.writeInt(super.owner.slots[i].bed);
             stream1.writeInt(super.owner.slots[i].illness);
             stream1.writeInt(super.owner.slots[i].quantity);
             stream1.writeInt(super.owner.slots[i].progress);

@@ -10,7 +10,7 @@ public final class SaveSlot {
      */
     public int health = -1;
     public int location = -1;
-    public int target = -1;
+    public int bed = -1;
     public int illness = -1;
     public int quantity = -1;
     public int progress = 0;

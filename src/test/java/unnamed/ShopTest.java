@@ -69,7 +69,7 @@ public class ShopTest {
 		newGame(false);
 		NurseData nurse = canvas.nurse;
 		AdventureScreen skills = (AdventureScreen) shop(1);
-		assertSame(canvas.recordScreen, skills);
+		assertSame(canvas.skillShop, skills);
 		int money = nurse.money;
 		press('3', FIRE);
 		assertTrue(nurse.unlockedFlags[2]);

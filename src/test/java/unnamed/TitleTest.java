@@ -68,7 +68,7 @@ public class TitleTest {
 		SaveSlot slot = canvas.slots[2];
 		slot.health = 55;
 		slot.location = 2;
-		slot.target = 2;
+		slot.bed = 2;
 		slot.illness = 1;
 		slot.quantity = 3;
 		slot.progress = 5;
@@ -91,7 +91,7 @@ public class TitleTest {
 		assertArrayEquals(new boolean[] { true, true, false, false, true, false }, nurse.unlockedFlags);
 		assertTrue(nurse.achievements[7]);
 		slot = canvas.slots[2];
-		assertEquals("55 2 2 1 3 5 45", slot.health + " " + slot.location + " " + slot.target + " "
+		assertEquals("55 2 2 1 3 5 45", slot.health + " " + slot.location + " " + slot.bed + " "
 				+ slot.illness + " " + slot.quantity + " " + slot.progress + " " + slot.code);
 		assertEquals(-1, canvas.slots[0].health);
 		assertEquals("2006 1 9", canvas.startDate.year + " " + canvas.startDate.month + " " + canvas.startDate.day);

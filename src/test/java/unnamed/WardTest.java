@@ -23,7 +23,7 @@ public class WardTest {
 		SaveSlot slot = canvas.slots[index];
 		slot.health = 100;
 		slot.location = 1;
-		slot.target = index;
+		slot.bed = index;
 		slot.illness = illness;
 		slot.quantity = 0;
 		slot.progress = 0;
@@ -261,7 +261,7 @@ public class WardTest {
 		press(SOFT_LEFT);
 		assertEquals(2, ward.state);
 		press(FIRE);
-		assertSame(canvas.modeScreen, active());
+		assertSame(canvas.statusScreen, active());
 		press('5');
 		tick(2);
 		assertSame(ward, active());
@@ -288,7 +288,7 @@ public class WardTest {
 	@Test
 	public void functionMenuOpensTheThreeShopsAndCloses() {
 		NurseScreen ward = newGame(false);
-		BaseScreen[] shops = { canvas.auxScreen, canvas.recordScreen, canvas.shopScreen };
+		BaseScreen[] shops = { canvas.auxScreen, canvas.skillShop, canvas.shopScreen };
 		for (int entry = 0; entry < 3; entry++) {
 			press(POUND);
 			assertEquals(3, ward.state);
