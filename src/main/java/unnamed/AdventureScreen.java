@@ -63,7 +63,7 @@ public final class AdventureScreen extends BaseScreen {
 	 * @see unnamed.BaseScreen#update()
 	 */
 	public final void update() {
-		// handleKey only sets leaving; the switch to the item screen happens here.
+		// handleKey only sets leaving; the switch to the ward screen happens here.
 		if (leaving) {
 			leaving = false;
 			owner.switchTo(owner.wardScreen);

@@ -137,7 +137,7 @@ public final class NurseScreen extends BaseScreen {
       this.menuIndex = 0;
 
       try {
-         // tier must be 1..4, so tier 1 reads difficulty[0]. This is inside the try, so a tier out
+         // tier must be 1..4, so tier 1 reads spawnIntervals[0]. This is inside the try, so a tier out
          // of range also skips all image loading.
          this.cycleLength = MainCanvas.config.spawnIntervals[super.owner.nurse.tier - 1];
          this.spawnTimer = this.cycleLength;
@@ -291,9 +291,9 @@ public final class NurseScreen extends BaseScreen {
          }
 
          int roll;
-         // roll lies in 0..19999. Below scenarioChance it starts a scenario; otherwise, below rowCount,
-         // it offers a prescription. rowCount is a cumulative bound, so offers happen only when it
-         // exceeds scenarioChance. Example: scenarioChance 100 and rowCount 300 give a 0.5% scenario and a
+         // roll lies in 0..19999. Below scenarioChance it starts a scenario; otherwise, below offerChance,
+         // it offers a prescription. offerChance is a cumulative bound, so offers happen only when it
+         // exceeds scenarioChance. Example: scenarioChance 100 and offerChance 300 give a 0.5% scenario and a
          // 1% offer per tick.
          if ((roll = super.owner.random.nextInt() % 20000) < 0) {
             roll += 20000;
@@ -2870,7 +2870,7 @@ public final class NurseScreen extends BaseScreen {
 
    /**
     * Only an occupied bed in 0..5 opens the illness picker. owner.treatedBed becomes the slot, and all
-    * later per-bed code reads slots[mode].
+    * later per-bed code reads slots[treatedBed].
     */
    private void selectBed(int slot) {
       System.out.println(new StringBuffer().append("selected is ").append(slot).toString());

@@ -249,7 +249,7 @@ public final class UpgradeScreen extends BaseScreen {
                 return;
             }
 
-            // Each of these keys returns to the item screen through update.
+            // Each of these keys returns to the ward screen through update.
             switch (action) {
             case -7:
             case -6:
@@ -364,7 +364,7 @@ public final class UpgradeScreen extends BaseScreen {
 
             int levelId = owner.nurse.tier - 1;
 
-            // The new level's difficulty is copied into the item screen, and the screen is flagged
+            // The new level's spawn interval is copied into the ward screen, and the screen is flagged
             // as loaded.
             owner.wardScreen.cycleLength = MainCanvas.config.spawnIntervals[levelId];
             owner.wardScreen.firstRun = true;
